@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
+import de.dallatia.postcard.new_card.NewCardFragment;
 import de.dallatia.postcard.new_card.image_side.ImageParams;
 import de.dallatia.postcard.new_card.image_side.PictureEditFinishedListener;
 
@@ -39,10 +40,16 @@ public class MainActivity extends FragmentActivity implements Animation.Animatio
     private int firstDownPos;
     private PictureEditFinishedListener listener;
     private int touch_x;
+    private static MainActivity instance;
+
+    public static MainActivity getInstance() {
+        return instance;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         setContentView(R.layout.activity_main);
         mainContainer = (FrameLayout) findViewById(R.id.main_container);
 
@@ -84,6 +91,19 @@ public class MainActivity extends FragmentActivity implements Animation.Animatio
             alert.show();
         }
 
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_container, NewCardFragment.newPostcard())
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

@@ -1,11 +1,13 @@
-package de.dallatia.postcard.fragments.data;
+package de.dallatia.postcard.archiv;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import de.dallatia.postcard.model.Postcard;
+import de.dallatia.postcard.new_card.Postcard;
+import de.dallatia.postcard.storage.Database;
+import de.dallatia.postcard.storage.DbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +20,9 @@ public class ArchiveStorage {
     /**
      * Shared with ShoppingCartStorage.moveToArchive, which copies rows into this table by name.
      */
-    final static String TABLE_NAME = "archive";
+    public final static String TABLE_NAME = "archive";
 
-    static void onCreate(SQLiteDatabase db) {
+    public static void onCreate(SQLiteDatabase db) {
         // Uses the same column list as the shopping cart table, so rows can be copied between the
         // two with "select *".
         db.execSQL("CREATE TABLE " + TABLE_NAME + "(" + DbHelper.columns + ");");
@@ -29,7 +31,7 @@ public class ArchiveStorage {
     /**
      * Any version change drops the archive and rebuilds it empty; archived cards are not migrated.
      */
-    static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d("ArchiveStorage", "upgrade " + TABLE_NAME + " from version "
                 + oldVersion + " to version " + newVersion);
         //clear archive and recreate table
@@ -37,7 +39,7 @@ public class ArchiveStorage {
     }
 
     /**
-     * This method reads a {@link de.dallatia.postcard.model.Postcard} from the archive database.
+     * This method reads a {@link de.dallatia.postcard.new_card.Postcard} from the archive database.
      *
      * @param cardId The id of the postcard
      * @return The postcard with the given id. If no such card exists, "null" is returned.

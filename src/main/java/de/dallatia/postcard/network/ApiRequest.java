@@ -1,4 +1,4 @@
-package de.dallatia.postcard.request;
+package de.dallatia.postcard.network;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -171,6 +171,9 @@ public class ApiRequest extends AsyncTask<Void, Integer, String> {
     @Override
     protected void onCancelled() {
         running = false;
+        if (listener != null) {
+            listener.onCanceled();
+        }
     }
 
     @Override
@@ -184,5 +187,7 @@ public class ApiRequest extends AsyncTask<Void, Integer, String> {
 
     public interface ResultListener {
         void onResult(String result);
+
+        void onCanceled();
     }
 }
