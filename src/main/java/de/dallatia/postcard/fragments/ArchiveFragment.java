@@ -17,9 +17,9 @@ import android.widget.TextView;
 import de.dallatia.postcard.MainActivity;
 import de.dallatia.postcard.PostcardApp;
 import de.dallatia.postcard.R;
-import de.dallatia.postcard.fragments.data.ArchiveStorage;
-import de.dallatia.postcard.fragments.new_card.NewCardFragment;
-import de.dallatia.postcard.model.Postcard;
+import de.dallatia.postcard.archiv.ArchiveStorage;
+import de.dallatia.postcard.new_card.NewCardFragment;
+import de.dallatia.postcard.new_card.Postcard;
 
 import java.util.ArrayList;
 import java.util.Iterator;

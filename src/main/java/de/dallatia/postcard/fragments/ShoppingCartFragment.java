@@ -25,13 +25,13 @@ import android.widget.Toast;
 import de.dallatia.postcard.MainActivity;
 import de.dallatia.postcard.PostcardApp;
 import de.dallatia.postcard.R;
-import de.dallatia.postcard.fragments.data.ShoppingCartStorage;
-import de.dallatia.postcard.fragments.new_card.NewCardFragment;
+import de.dallatia.postcard.shoppingcart.ShoppingCartStorage;
+import de.dallatia.postcard.new_card.NewCardFragment;
 import de.dallatia.postcard.fragments.new_card.PayFragment;
 import de.dallatia.postcard.fragments.new_card.interfaces.ShoppingCartListener;
-import de.dallatia.postcard.model.Postcard;
-import de.dallatia.postcard.model.ShoppingCartModel;
-import de.dallatia.postcard.request.ApiRequest;
+import de.dallatia.postcard.new_card.Postcard;
+import de.dallatia.postcard.shoppingcart.ShoppingCartModel;
+import de.dallatia.postcard.network.ApiRequest;
 import de.dallatia.postcard.utilities.CrashManager;
 
 import java.io.File;
@@ -272,6 +272,10 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
                         CrashManager.sendCrash(output);
                     }
                 }
+
+                @Override
+                public void onCanceled() {
+                }
             });
             requestUpload.execute();
 
@@ -356,7 +360,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
         } else {
             Postcard card = ShoppingCartStorage.getPostcard(cardId);
             if(card == null) {
-                for (Postcard p : PostcardApp.getCurrentShoppingCart().getPostcards()) {
+                for (Postcard p : PostcardApp.getCurrentShoppingCart().getPostcards().values()) {
                     if (p.getCardId().equals(cardId)) {
                         card = p;
                     }
@@ -472,7 +476,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
                 Postcard p = items.get(i);
                 if (p.getCardId().equals(cardId)) {
                     ShoppingCartStorage.deletePostcard(cardId);
-                    PostcardApp.getCurrentShoppingCart().removeCardByIndex(i);
+                    PostcardApp.getCurrentShoppingCart().deleteCard(cardId);
                     items.remove(p);
                 }
             }
@@ -486,7 +490,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
         }
 
         private void initData() {
-            items = PostcardApp.getCurrentShoppingCart().getPostcards();
+            items = new ArrayList<Postcard>(PostcardApp.getCurrentShoppingCart().getPostcards().values());
         }
 
         @Override

@@ -9,7 +9,8 @@ import android.widget.Toast;
 
 import de.dallatia.postcard.PostcardApp;
 import de.dallatia.postcard.R;
-import de.dallatia.postcard.fragments.data.ShoppingCartStorage;
+import de.dallatia.postcard.new_card.Postcard;
+import de.dallatia.postcard.shoppingcart.ShoppingCartStorage;
 import de.dallatia.postcard.utilities.CrashManager;
 
 import java.io.File;

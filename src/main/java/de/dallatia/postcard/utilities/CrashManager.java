@@ -12,7 +12,7 @@ public class CrashManager {
     public static void sendCrash(String message) {
         Throwable throwable = new Throwable(message);
         ExceptionHandler.saveException(throwable,
-                PostcardApp.getCrashListener());
+                Thread.currentThread(), PostcardApp.getCrashListener());
         // Re-initialising with the activity triggers sending of stored reports; without a live
         // activity the report only waits on disk.
         if (MainActivity.getInstance() != null) {
@@ -22,7 +22,7 @@ public class CrashManager {
 
     public static void sendCrash(Throwable throwable) {
         ExceptionHandler.saveException(throwable,
-                PostcardApp.getCrashListener());
+                Thread.currentThread(), PostcardApp.getCrashListener());
         if (MainActivity.getInstance() != null) {
             PostcardApp.initHockeyApp(MainActivity.getInstance());
         }

@@ -22,7 +22,7 @@ import de.dallatia.postcard.PostcardApp;
 import de.dallatia.postcard.R;
 import de.dallatia.postcard.fragments.new_card.interfaces.AddressChangeListener;
 import de.dallatia.postcard.fragments.new_card.interfaces.CountrySelectionListener;
-import de.dallatia.postcard.model.Postcard;
+import de.dallatia.postcard.new_card.Postcard;
 
 import java.io.IOException;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import de.dallatia.postcard.PostcardApp;
 import de.dallatia.postcard.R;
 import de.dallatia.postcard.fragments.new_card.interfaces.FrameSelectionListener;
-import de.dallatia.postcard.model.Postcard;
+import de.dallatia.postcard.new_card.Postcard;
 
 /**
  * Frame step: shows six frame layouts, marks the current one and writes the chosen number back to

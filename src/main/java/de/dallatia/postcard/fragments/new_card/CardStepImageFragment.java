@@ -33,7 +33,8 @@ import de.dallatia.postcard.MainActivity;
 import de.dallatia.postcard.PostcardApp;
 import de.dallatia.postcard.R;
 import de.dallatia.postcard.fragments.new_card.interfaces.PictureEditFinishedListener;
-import de.dallatia.postcard.model.Postcard;
+import de.dallatia.postcard.new_card.Postcard;
+import de.dallatia.postcard.new_card.image_side.ImageParams;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,7 +181,7 @@ public class CardStepImageFragment extends Fragment {
     @SuppressWarnings("ConstantConditions")
     private void showImageActionsDialog(final int photoNumber) {
         // shows all possible actions for an image spot (camera icon)
-        mCurrentPhotoPath = PostcardApp.getCurrentCard().getOriginalImagePath(photoNumber);
+        mCurrentPhotoPath = PostcardApp.getCurrentCard().getImageParams(photoNumber).imagePath;
         // Edit and delete entries are offered only when the slot already holds an image path, so
         // which values 2 and 3 mean edit and delete only when hasImage is true.
         final boolean hasImage = !TextUtils.isEmpty(mCurrentPhotoPath);
@@ -221,12 +222,12 @@ public class CardStepImageFragment extends Fragment {
                         if (imageSet) {
                             // edit: load the stored bitmap and pass it on to the editor
                             Postcard card = PostcardApp.getCurrentCard();
-                            String path = card.getOriginalImagePath(photoNumber);
-                            float rotation = card.getImageRotation(photoNumber);
-                            float scale = card.getImageScale(photoNumber);
+                            String path = card.getImageParams(photoNumber).imagePath;
+                            float rotation = card.getImageParams(photoNumber).rotation;
+                            float scale = card.getImageParams(photoNumber).scale;
 
-                            float translationX = card.getImageTranslationX(photoNumber);
-                            float translationY = card.getImageTranslationY(photoNumber);
+                            float translationX = card.getImageParams(photoNumber).translationX;
+                            float translationY = card.getImageParams(photoNumber).translationY;
                             try {
                                 File file = new File(path);
                                 // A stored path whose file has since been removed ends in the
@@ -245,7 +246,7 @@ public class CardStepImageFragment extends Fragment {
                         if (imageSet) {
                             // delete image
                             mCurrentPhotoPath = "";
-                            PostcardApp.getCurrentCard().setOriginalImagePath(photoNumber, "");
+                            PostcardApp.getCurrentCard().setImageParams(photoNumber, null);
                             PostcardApp.getCurrentCard().getImageLayout().resetImage(photoNumber, true);
                         }
                         break;
@@ -386,8 +387,7 @@ public class CardStepImageFragment extends Fragment {
                             Postcard currentCard = PostcardApp.getCurrentCard();
                             // The path is committed only when editing finishes, using
                             // mCurrentPhotoPath as it is at that moment.
-                            currentCard.setOriginalImagePath(number, mCurrentPhotoPath);
-                            currentCard.setImageMatrixValues(number, rotation, scale, translationX, translationY);
+                            currentCard.setImageParams(number, new ImageParams(mCurrentPhotoPath, rotation, scale, translationX, translationY));
                             iv.setImageBitmap(newBmp);
                             // Pops the editor off the back stack to return to this step.
                             getActivity().onBackPressed();

@@ -21,7 +21,7 @@ import de.dallatia.postcard.PostcardApp;
 import de.dallatia.postcard.R;
 import de.dallatia.postcard.fragments.new_card.interfaces.AddressChangeListener;
 import de.dallatia.postcard.fragments.new_card.interfaces.TextChangeListener;
-import de.dallatia.postcard.model.Postcard;
+import de.dallatia.postcard.new_card.Postcard;
 
 /**
  * @description contains text and address pages. This fragment takes care of passing changes to surrounding preview

@@ -16,7 +16,7 @@ import android.widget.SectionIndexer;
 import de.dallatia.postcard.PostcardApp;
 import de.dallatia.postcard.R;
 import de.dallatia.postcard.fragments.new_card.interfaces.CountrySelectionListener;
-import de.dallatia.postcard.utilities.IndexableListView;
+import de.dallatia.postcard.new_card.text_side.IndexableListView;
 
 import java.util.ArrayList;
 import java.util.Collections;

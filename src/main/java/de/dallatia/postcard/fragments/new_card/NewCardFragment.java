@@ -18,10 +18,10 @@ import android.widget.TextView;
 import de.dallatia.postcard.MainActivity;
 import de.dallatia.postcard.PostcardApp;
 import de.dallatia.postcard.R;
-import de.dallatia.postcard.fragments.ShoppingCartFragment;
-import de.dallatia.postcard.fragments.data.ShoppingCartStorage;
+import de.dallatia.postcard.shoppingcart.ShoppingCartFragment;
+import de.dallatia.postcard.shoppingcart.ShoppingCartStorage;
 import de.dallatia.postcard.fragments.new_card.interfaces.FrameSelectionListener;
-import de.dallatia.postcard.model.Postcard;
+import de.dallatia.postcard.new_card.Postcard;
 
 public class NewCardFragment extends Fragment implements FrameSelectionListener {
 
@@ -203,7 +203,7 @@ public class NewCardFragment extends Fragment implements FrameSelectionListener 
 
     private void setShoppingCartCount()
     {
-        int count = ShoppingCartStorage.getShoppingCartCount();
+        int count = ShoppingCartStorage.getShoppingCart().size();
 
         String countString;
 

@@ -1,7 +1,7 @@
 package de.dallatia.postcard.fragments.new_card.interfaces;
 
 import de.dallatia.postcard.PostcardApp;
-import de.dallatia.postcard.fragments.data.ShoppingCartStorage;
+import de.dallatia.postcard.shoppingcart.ShoppingCartStorage;
 
 import java.util.ArrayList;
 

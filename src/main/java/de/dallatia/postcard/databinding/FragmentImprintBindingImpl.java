@@ -1,0 +1,17 @@
+package de.dallatia.postcard.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+public class FragmentImprintBindingImpl extends FragmentImprintBinding {
+
+  public FragmentImprintBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    super(bindingComponent, root, 0);
+  }
+
+  @Override
+  protected void executeBindings() {
+  }
+}

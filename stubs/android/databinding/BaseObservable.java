@@ -1,0 +1,50 @@
+// Stand-in for android.databinding.BaseObservable (data binding runtime library), which no
+// registry here serves. It keeps its callbacks in baseLibrary 3.1.4's CallbackRegistry.
+package android.databinding;
+
+/**
+ * An Observable that tells its callbacks when it or one of its properties changed.
+ */
+public class BaseObservable implements Observable {
+
+    private transient CallbackRegistry<OnPropertyChangedCallback, Observable, Void> mCallbacks;
+
+    @Override
+    public synchronized void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        if (mCallbacks == null) {
+            mCallbacks = new CallbackRegistry<>(
+                    new CallbackRegistry.NotifierCallback<OnPropertyChangedCallback, Observable, Void>() {
+                        @Override
+                        public void onNotifyCallback(OnPropertyChangedCallback callback, Observable sender,
+                                int fieldId, Void unused) {
+                            callback.onPropertyChanged(sender, fieldId);
+                        }
+                    });
+        }
+        mCallbacks.add(callback);
+    }
+
+    @Override
+    public synchronized void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        if (mCallbacks != null) {
+            mCallbacks.remove(callback);
+        }
+    }
+
+    /**
+     * Tells the callbacks that every property changed (field id 0).
+     */
+    public void notifyChange() {
+        notifyPropertyChanged(0);
+    }
+
+    public void notifyPropertyChanged(int fieldId) {
+        CallbackRegistry<OnPropertyChangedCallback, Observable, Void> callbacks;
+        synchronized (this) {
+            callbacks = mCallbacks;
+        }
+        if (callbacks != null) {
+            callbacks.notifyCallbacks(this, fieldId, null);
+        }
+    }
+}
