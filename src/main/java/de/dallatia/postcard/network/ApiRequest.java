@@ -37,7 +37,7 @@ public class ApiRequest extends AsyncTask<Void, Integer, String> {
     public ApiRequest() {
         super();
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-        url = "https://api.postcard-service.example/uploadPostkarte2.php";
+        url = System.getProperty("postcard.upload.url", "https://api.postcard-service.example/uploadPostkarte2.php");
     }
 
     public void setOnResultListener(ResultListener listener) {

@@ -89,9 +89,9 @@ public class ShoppingCartModel {
     public void addCard(Postcard card) {
         try {
             postcards.put(card.getCardId(), card);
-            // Any change to the cart clears the token in memory only, so getToken returns empty
-            // until a new one is set.
-            token = "";
+            // Any change to the cart clears the token, also the stored one, so getToken returns
+            // empty until a new one is set.
+            setToken("");
             updateTotalPrice();
             // The database write runs on its own thread, so the card is in the map before it is
             // stored. A failure there is not reported through the toast below.
@@ -114,7 +114,7 @@ public class ShoppingCartModel {
     public void deleteCard(String key) {
         ShoppingCartStorage.deletePostcard(key);
         postcards.remove(key);
-        token = "";
+        setToken("");
         updateTotalPrice();
     }
 

@@ -1,0 +1,23 @@
+package de.dallatia.postcard;
+
+import de.dallatia.postcard.shoppingcart.ShoppingCartListener;
+import de.dallatia.postcard.storage.Database;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/**
+ * Robolectric keeps static fields from one test to the next, but gives each test a new Application
+ * and a new data folder. Call FreshState.reset() in each test class's @Before, so that
+ * storage.Database opens the database of this test's Application and the cart listeners of earlier
+ * tests' screens are gone.
+ */
+public class FreshState {
+
+    public static void reset() {
+        ReflectionHelpers.setStaticField(Database.class, "instance", null);
+        ReflectionHelpers.setStaticField(Database.class, "db", null);
+        ((List<?>) ReflectionHelpers.getStaticField(ShoppingCartListener.class, "listeners")).clear();
+    }
+}
