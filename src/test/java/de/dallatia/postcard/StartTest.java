@@ -34,6 +34,7 @@ public class StartTest {
 
     @Before
     public void start() {
+        FreshState.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         container = activity.findViewById(R.id.main_container);
