@@ -80,6 +80,7 @@ public class ImageSideTest {
 
     @Before
     public void start() {
+        FreshState.reset();
         // On a device the public Pictures folder lies in external storage, where the file
         // provider's external-path looks; Robolectric keeps the two apart unless told.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());

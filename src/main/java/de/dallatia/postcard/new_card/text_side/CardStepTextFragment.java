@@ -79,9 +79,10 @@ public class CardStepTextFragment extends Fragment implements TypefaceChangedLis
         finished = false;
 
         final EditText edt1 = (EditText) inflated.findViewById(R.id.edt1);
-        // Each layout pass resizes the text field to the reference field's width plus 15 px,
-        // centered horizontally.
+        // A layout pass resizes the text field to the reference field's width plus 15 px,
+        // centered horizontally, only when its width differs, so it asks for no endless relayout.
         inflated.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (postcard_text.getWidth() == edt1.getWidth() + 15) return;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(edt1.getWidth() + 15, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = android.view.Gravity.CENTER_HORIZONTAL;
             postcard_text.setLayoutParams(params);
