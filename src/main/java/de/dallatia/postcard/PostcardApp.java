@@ -127,7 +127,8 @@ public class PostcardApp extends Application {
     }
 
     /**
-     * Sends stored crash reports; the app identifier comes from the manifest's HockeyApp entry.
+     * Sends stored crash reports; HockeyApp reads the app identifier from the manifest's
+     * net.hockeyapp.android.appIdentifier meta-data.
      */
     public static void initHockeyApp(Activity activity) {
         CrashManager.register(activity, getCrashListener());
