@@ -77,6 +77,7 @@ public class BackSideTest {
     @Before
     public void startApp() {
         FreshState.reset();
+        Contacts.row = new Object[]{"Eva Kontakt", "Hauptstr. 5", "80331", "München", "Deutschland"};
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         card = PostcardApp.getCurrentCard();
@@ -296,11 +297,13 @@ public class BackSideTest {
 
     /** Answers the postal-address query of the contacts app with one row. */
     public static class Contacts extends ContentProvider {
+        static Object[] row;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME,
                     StructuredPostal.STREET, StructuredPostal.POSTCODE, StructuredPostal.CITY, StructuredPostal.COUNTRY});
-            cursor.addRow(new Object[]{"Eva Kontakt", "Hauptstr. 5", "80331", "München", "Deutschland"});
+            cursor.addRow(row);
             return cursor;
         }
 
@@ -331,6 +334,11 @@ public class BackSideTest {
             shadowOf(cm).setActiveNetworkInfo(null);
         }
         View address = addressScreen();
+        pick(address);
+        return address;
+    }
+
+    private void pick(View address) {
         click(address, R.id.iv_addressbook);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -339,7 +347,6 @@ public class BackSideTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
         settle();
         assertEquals("Eva Kontakt", text(address, R.id.edt_name));
-        return address;
     }
 
     @Test
@@ -348,6 +355,11 @@ public class BackSideTest {
         assertEquals("Hauptstr. 5", text(address, R.id.edt_address_1));
         assertEquals("80331 München", text(address, R.id.edt_zip_city));
         assertEquals("Deutschland", text(address, R.id.edt_country));
+        // Missing parts are left out, not shown as "null".
+        Contacts.row = new Object[]{"Eva Kontakt", "Domplatz 3", null, "Erfurt", null};
+        pick(address);
+        assertEquals("Erfurt", text(address, R.id.edt_zip_city));
+        assertEquals("", text(address, R.id.edt_country));
     }
 
     @Test

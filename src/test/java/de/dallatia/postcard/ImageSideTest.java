@@ -266,9 +266,12 @@ public class ImageSideTest {
 
     @Test
     public void editorTurnsWithTwoFingersAndZoomsByPinching() throws Exception {
-        ImageParams start = new ImageParams(picture("wide.png", 100, 60).getPath(), 0, 1, 0, 0);
-        Intent intent = new Intent(activity, EditImageActivity.class)
-                .putExtra("imageNumber", 1).putExtra("imageParams", start);
+        grantStorage();
+        card().setImageParams(1, new ImageParams(picture("wide.png", 100, 60).getPath(), 0, 1, 0, 0));
+        tapSlot(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        settle();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
         settle();
         View preview = editor.findViewById(R.id.preview_image);
@@ -292,6 +295,16 @@ public class ImageSideTest {
         assertEquals(90f, result.rotation, 0.01);
         assertEquals(2f, result.scale, 0.01);
         assertEquals(0f, result.translationX, 1e-4);
+
+        // The slot turns and zooms the picture about the picture's centre, as the editor does.
+        shadowOf(activity).receiveResult(intent, 110, shadowOf(editor).getResultIntent());
+        settle();
+        ImageView slot = card().getImageLayout().getImageView(1);
+        Bitmap inSlot = ((BitmapDrawable) slot.getDrawable()).getBitmap();
+        float[] centre = {inSlot.getWidth() / 2, inSlot.getHeight() / 2};
+        slot.getImageMatrix().mapPoints(centre);
+        assertEquals(inSlot.getWidth() / 2, centre[0], 0.5);
+        assertEquals(inSlot.getHeight() / 2, centre[1], 0.5);
     }
 
     @Test

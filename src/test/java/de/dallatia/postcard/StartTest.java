@@ -52,6 +52,15 @@ public class StartTest {
         assertTrue(step instanceof CardStepImageFragment);
         ViewGroup slots = step.getView().findViewById(R.id.image_layout_container);
         assertTrue(slots.getChildAt(0) instanceof ImageLayout1);
+        // The frame layout sits in the middle of the card.
+        View card = step.getView().findViewById(R.id.card_background);
+        View layout = slots.getChildAt(0);
+        int[] cardAt = new int[2];
+        int[] layoutAt = new int[2];
+        card.getLocationInWindow(cardAt);
+        layout.getLocationInWindow(layoutAt);
+        assertEquals(cardAt[0] + card.getWidth() / 2f, layoutAt[0] + layout.getWidth() / 2f, 1);
+        assertEquals(cardAt[1] + card.getHeight() / 2f, layoutAt[1] + layout.getHeight() / 2f, 1);
         assertEquals(activity.getString(R.string.multiple_cards_in_shopping_cart, 0),
                 ((TextView) activity.findViewById(R.id.tv_shopping_cart_count)).getText().toString());
     }

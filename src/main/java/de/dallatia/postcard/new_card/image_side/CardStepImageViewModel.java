@@ -202,24 +202,26 @@ public class CardStepImageViewModel extends AndroidViewModel implements PictureE
         MediaScannerConnection.scanFile(getApplication(), new String[] {params.imagePath}, new String[] {"image/jpeg"}, null);
 
         try {
-            imageView.setImageBitmap(getScaledBitmap(storageDir, imageView.getWidth(), imageView.getHeight()));
+            Bitmap shown = getScaledBitmap(storageDir, imageView.getWidth(), imageView.getHeight());
+            imageView.setImageBitmap(shown);
+
+            // Scale and translate are post-applied about the centre of the shown bitmap, as in the
+            // editor and on the printed side, with translation as a fraction of the view size;
+            // rotation is pre-applied, so it acts on the image first.
+            Matrix matrix = new Matrix();
+
+            int x = shown.getWidth()/2;
+            int y = shown.getHeight()/2;
+
+            matrix.postScale(params.scale, params.scale, x, y);
+            matrix.postTranslate(params.translationX * imageView.getWidth(), params.translationY * imageView.getHeight());
+            matrix.preRotate(params.rotation, x, y);
+
+            imageView.setScaleType(ImageView.ScaleType.MATRIX);
+            imageView.setImageMatrix(matrix);
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        // Scale and translate are post-applied about the view center, with translation as a
-        // fraction of the view size; rotation is pre-applied, so it acts on the image first.
-        Matrix matrix = new Matrix();
-
-        int x = imageView.getWidth()/2;
-        int y = imageView.getHeight()/2;
-
-        matrix.postScale(params.scale, params.scale, x, y);
-        matrix.postTranslate(params.translationX * imageView.getWidth(), params.translationY * imageView.getHeight());
-        matrix.preRotate(params.rotation, x, y);
-
-        imageView.setScaleType(ImageView.ScaleType.MATRIX);
-        imageView.setImageMatrix(matrix);
 
         PostcardApp.getCurrentCard().setImageParams(position, params);
     }

@@ -272,9 +272,9 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
                     }
                 } else {
                     edtAddress1.setText(street);
-                    // Without network the raw contact fields are used; null parts show up as
-                    // "null" in this line.
-                    edtZipCity.setText(postcode + " " + city);
+                    // Without network the raw contact fields are used; a missing part is left out.
+                    edtZipCity.setText((TextUtils.isEmpty(postcode) ? "" : postcode + " ")
+                            + (TextUtils.isEmpty(city) ? "" : city));
                     edtCountry.setText(country);
                 }
 
