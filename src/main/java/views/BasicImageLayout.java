@@ -195,7 +195,8 @@ public abstract class BasicImageLayout extends LinearLayout implements ImageLayo
 
     @Override
     public Bitmap getFullSizeImage(Postcard presenter, boolean export) {
-           return getCompleteCardBitmap(postcardWidth, postcardHeight, presenter, export);
+           // A full-size canvas always takes the full-size geometry, never the preview one.
+           return getCompleteCardBitmap(postcardWidth, postcardHeight, presenter, false);
     }
 
     private Bitmap getCompleteCardBitmap(int width, int height, Postcard presenter, boolean layoutPreview)

@@ -21,13 +21,15 @@ public class ColorPickerFragment extends Fragment {
 	private ColorPicker.OnColorSelectedListener colorSelectionListener;
 
 	/**
-	 * The listener lives only in a field, not in the arguments bundle, so a fragment recreated by
-	 * the system has a null listener and the OK button would throw.
+	 * The listener lives only in a field, not in the arguments bundle, so the fragment is retained
+	 * across configuration changes and keeps it; one rebuilt after a process restore has none and
+	 * closes without passing a color on.
 	 */
 	public static ColorPickerFragment newInstance(
 			ColorPicker.OnColorSelectedListener listener) {
 		ColorPickerFragment pickerFragment = new ColorPickerFragment();
 		pickerFragment.colorSelectionListener = listener;
+		pickerFragment.setRetainInstance(true);
 		return pickerFragment;
 	}
 
@@ -76,7 +78,9 @@ public class ColorPickerFragment extends Fragment {
 			public void onClick(View v) {
 				// The listener is told before the fragment is closed, while picker still holds the
 				// selected color.
-				colorSelectionListener.onColorSelected(picker.getColor());
+				if (colorSelectionListener != null) {
+					colorSelectionListener.onColorSelected(picker.getColor());
+				}
 				getActivity().onBackPressed();
 
 			}

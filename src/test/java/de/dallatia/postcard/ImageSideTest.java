@@ -21,6 +21,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
@@ -76,6 +78,7 @@ public class ImageSideTest {
 
     private static final int SELECTED = Color.parseColor("#dbeb3a");
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -84,7 +87,8 @@ public class ImageSideTest {
         // On a device the public Pictures folder lies in external storage, where the file
         // provider's external-path looks; Robolectric keeps the two apart unless told.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
     }
 
@@ -108,6 +112,12 @@ public class ImageSideTest {
     @Test
     public void changingTheFrameOfACardWithImagesAsksFirst() throws Exception {
         card().setImageParams(1, new ImageParams(picture("wide.png", 100, 60).getPath(), 0, 1, 0, 0));
+        openFrames();
+        // The frame in use, chosen again, keeps the images without asking.
+        activity.findViewById(R.id.frame1).performClick();
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(card().isImageSet(1));
         openFrames();
         activity.findViewById(R.id.frame2).performClick();
         settle();
@@ -160,6 +170,22 @@ public class ImageSideTest {
     }
 
     @Test
+    public void colourPickerStillSetsTheColourAfterTheActivityIsRecreated() {
+        openFrames();
+        activity.findViewById(R.id.frame2).performClick();
+        settle();
+        activity.findViewById(R.id.pick_color).performClick();
+        settle();
+        activity = controller.recreate().get();
+        settle();
+        ((ColorPicker) activity.findViewById(R.id.picker)).setColor(Color.BLUE);
+        activity.findViewById(R.id.iv_done).performClick();
+        settle();
+        assertEquals(Color.BLUE, card().getFrameColor());
+        assertEquals(Color.BLUE, backgroundColor(shownLayout().getThisLayout()));
+    }
+
+    @Test
     public void cameraPhotoAfterThePermissionGoesThroughTheFileProviderToTheEditor() throws Exception {
         tapSlot(1);
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
@@ -173,11 +199,7 @@ public class ImageSideTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, shadowOf(dialog).getItems().length);
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         shadowOf(dialog).clickOnItem(0);
         settle();
 
@@ -202,6 +224,25 @@ public class ImageSideTest {
         assertEquals(EditImageActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(1, edit.getIntExtra("imageNumber", 0));
         assertEquals(path, ((ImageParams) edit.getParcelableExtra("imageParams")).imagePath);
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterTheSystemRebuiltTheScreen() throws Exception {
+        grantStorage();
+        installCamera();
+        tapSlot(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        settle();
+        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        // While the camera is in front, the system drops the app's activity and later rebuilds it.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        settle();
+        activity.onActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(card().getImageParams(1).imagePath.endsWith(
+                ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
     }
 
     @Test
@@ -262,6 +303,17 @@ public class ImageSideTest {
         assertEquals(Color.WHITE, full.getPixel(left - 20, 600));
         assertEquals(Color.RED, full.getPixel(left + 20, 600));
         assertEquals(Color.BLUE, full.getPixel(Postcard.WIDTH - 20, 600));
+        assertTrue(full.sameAs(card().getImageLayout().getFullSizeImage(card(), true)));
+
+        // A gallery answer without a picture changes no slot and starts no editor.
+        tapSlot(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        settle();
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        settle();
+        assertEquals(placed.translationX, card().getImageParams(1).translationX, 0);
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 
     @Test
@@ -377,6 +429,14 @@ public class ImageSideTest {
     private void tapSlot(int slot) {
         card().getImageLayout().getImageView(slot).performClick();
         settle();
+    }
+
+    private void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     private void grantStorage() {

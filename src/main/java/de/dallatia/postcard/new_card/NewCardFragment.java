@@ -77,7 +77,11 @@ public class NewCardFragment extends Fragment implements FrameSelectionListener 
         // Step fragments are created once per fragment instance and reused on every switch, so
         // their state survives moving between steps.
         frameFragment = CardStepFrameFragment.newInstance(this);
-        imageFragment = CardStepImageFragment.newInstance();
+        // A screen rebuilt by the system keeps its restored image step, and with it the path of a
+        // photo that the camera is still taking.
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.newCardContainer);
+        imageFragment = restored instanceof CardStepImageFragment
+                ? (CardStepImageFragment) restored : CardStepImageFragment.newInstance();
         textAndAddressFragment = CardStepTextAndAddressFragment.newInstance();
         previewFragment = CardStepPreviewFragment.newInstance();
     }

@@ -147,11 +147,13 @@ public class CardStepFrameFragment extends Fragment {
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 } else {
-                    // Images are reset on this path too, so reselecting the current frame still
-                    // clears images if the card had any, and without a prompt.
-                    card.resetImages();
-                    card
-                            .setFrameNumber(frame);
+                    // Reselecting the current frame keeps its layout and images; only a new frame
+                    // on a card without images gets a fresh layout.
+                    if (layoutChanged) {
+                        card.resetImages();
+                        card
+                                .setFrameNumber(frame);
+                    }
                     if (mFrameSelectionListener != null) {
                         mFrameSelectionListener.onFrameSelected();
                     }

@@ -81,6 +81,22 @@ public class CardStepImageFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera result carries no path, so the pending one is restored when the system has
+        // recreated this screen while the camera was in front.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // fetches and sets the layout with images
         rootView = inflater.inflate(R.layout.fragment_card_step_image, container, false);
@@ -310,13 +326,14 @@ public class CardStepImageFragment extends Fragment {
                     case 24:
                     case 25:
                     case 26:
-                        // A gallery result without data leaves photoNumber at 1 and
-                        // mCurrentPhotoPath at its previous value.
-                        if (data.getData() != null) {
-                            String galleryPath = getPath(data.getData());
-                            mCurrentPhotoPath = galleryPath;
-                            photoNumber = requestCode - 20;
+                        // A gallery result without data is dropped, so no earlier path lands in
+                        // slot 1.
+                        if (data.getData() == null) {
+                            return;
                         }
+                        String galleryPath = getPath(data.getData());
+                        mCurrentPhotoPath = galleryPath;
+                        photoNumber = requestCode - 20;
                         break;
                     default:
                         break;
@@ -356,7 +373,8 @@ public class CardStepImageFragment extends Fragment {
                 path = cursor.getString(column_index);
             }
         } catch (Exception e) {
-            // nothing to do other than showing image empty again
+            // The picked item has no file path: the slot stays as it was, and the user is told.
+            Toast.makeText(getActivity(), getActivity().getString(R.string.error_loading_image), Toast.LENGTH_SHORT).show();
         } finally {
             if (cursor != null) {
                 cursor.close();

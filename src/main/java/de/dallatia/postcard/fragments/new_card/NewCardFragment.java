@@ -51,7 +51,11 @@ public class NewCardFragment extends Fragment implements FrameSelectionListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         frameFragment = CardStepFrameFragment.newInstance(this);
-        imageFragment = CardStepImageFragment.newInstance();
+        // A screen recreated by the system keeps its restored image step, and with it the path of
+        // a photo that the camera is still taking.
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.newCardContainer);
+        imageFragment = restored instanceof CardStepImageFragment
+                ? (CardStepImageFragment) restored : CardStepImageFragment.newInstance();
         textAndAddressFragment = CardStepTextAndAddressFragment.newInstance();
         previewFragment = CardStepPreviewFragment.newInstance();
     }

@@ -111,10 +111,12 @@ public class CardStepFrameFragment extends Fragment {
                 dialog.create().show();
 
             } else {
-                // This also resets images when the same frame is chosen again, which is harmless
-                // only because the card then has none.
-                card.resetImages();
-                card.setFrameNumber(frameNumber);
+                // Choosing the same frame again keeps its layout and images; setFrameNumber would
+                // replace the layout with an empty one.
+                if (card.getFrameNumber() != frameNumber) {
+                    card.resetImages();
+                    card.setFrameNumber(frameNumber);
+                }
                 if (mFrameSelectionListener != null) {
                     mFrameSelectionListener.onFrameSelected();
                 }

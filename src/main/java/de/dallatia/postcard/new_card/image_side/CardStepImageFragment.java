@@ -63,6 +63,17 @@ public class CardStepImageFragment extends Fragment {
         // The activity must be a MainActivity, and it forwards edit results to the view model.
         vm = ViewModelProviders.of(this).get(CardStepImageViewModel.class);
         ((MainActivity) getActivity()).setListener(vm);
+        // The camera result carries no path, so the pending one is restored when the system has
+        // rebuilt this screen while the camera was in front.
+        if (savedInstanceState != null) {
+            vm.setCurrentPhotoPath(savedInstanceState.getString("currentPhotoPath"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", vm.getCurrentPhotoPath());
     }
 
     @Nullable

@@ -58,6 +58,10 @@ public class CardStepImageViewModel extends AndroidViewModel implements PictureE
         mCurrentPhotoPath = s;
     }
 
+    String getCurrentPhotoPath() {
+        return mCurrentPhotoPath;
+    }
+
     /**
      * A field initializer runs before the constructor body, so storageDir is already set when the
      * constructor uses it.
@@ -92,8 +96,8 @@ public class CardStepImageViewModel extends AndroidViewModel implements PictureE
     }
 
     void onPickImageResult(int requestCode, Intent data) {
-        // An unknown code, or a gallery result with no data, falls back to image 1 with whatever
-        // path was stored before.
+        // An unknown code falls back to image 1 with whatever path was stored before; a gallery
+        // result with no data is dropped.
         int imageID = 1;
         switch (requestCode) {
             case 11:
@@ -114,7 +118,7 @@ public class CardStepImageViewModel extends AndroidViewModel implements PictureE
             case 25:
             case 26: {
                 if (data.getData() == null) {
-                    break;
+                    return;
                 }
                 mCurrentPhotoPath = getPath(data.getData());
                 imageID = requestCode - 20;

@@ -28,12 +28,14 @@ public class ColorPickerFragment extends Fragment {
 
     private ColorPicker.OnColorSelectedListener colorSelectionListener;
     /**
-     * The listener is kept only in a field, so a fragment re-created by the system has none and
-     * the OK button would throw.
+     * The listener is kept only in a field, so the fragment is retained across configuration
+     * changes and keeps it; one re-created after a process restore has none and closes without
+     * passing a color on.
      */
     public static ColorPickerFragment newInstance(ColorPicker.OnColorSelectedListener listener) {
         ColorPickerFragment fragment = new ColorPickerFragment();
         fragment.colorSelectionListener = listener;
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -63,7 +65,9 @@ public class ColorPickerFragment extends Fragment {
         // Close leaves without passing on any color, so the card keeps its current one.
         closeButton.setOnClickListener(v -> getActivity().onBackPressed());
         okButton.setOnClickListener(v -> {
-            colorSelectionListener.onColorSelected(picker.getColor());
+            if (colorSelectionListener != null) {
+                colorSelectionListener.onColorSelected(picker.getColor());
+            }
             getActivity().onBackPressed();
         });
     }
