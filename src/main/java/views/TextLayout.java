@@ -15,6 +15,7 @@ import de.dallatia.postcard.PostcardApp;
 import de.dallatia.postcard.new_card.Postcard;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -37,8 +38,8 @@ public class TextLayout {
         // returns the bitmap.
         canvas.drawColor(Color.RED);
 
-        try {
-            Drawable drawable = Drawable.createFromStream(PostcardApp.getInstance().getAssets().open("card_backside_template.jpg"), null);
+        try (InputStream template = PostcardApp.getInstance().getAssets().open("card_backside_template.jpg")) {
+            Drawable drawable = Drawable.createFromStream(template, null);
             drawable.setBounds(0, 0, 1748, 1240);
             drawable.draw(canvas);
             Paint whitePaint = new Paint();

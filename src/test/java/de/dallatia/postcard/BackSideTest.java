@@ -17,6 +17,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
@@ -38,15 +39,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import de.dallatia.postcard.new_card.NewCardFragment;
 import de.dallatia.postcard.new_card.Postcard;
@@ -71,6 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackSideTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private Postcard card;
 
@@ -78,7 +84,9 @@ public class BackSideTest {
     public void startApp() {
         FreshState.reset();
         Contacts.row = new Object[]{"Eva Kontakt", "Hauptstr. 5", "80331", "München", "Deutschland"};
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GeocoderResults.failure = null;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
         card = PostcardApp.getCurrentCard();
     }
@@ -213,6 +221,7 @@ public class BackSideTest {
         EditText edit = top().getView().findViewById(R.id.edt_postcard_text);
         assertEquals(20, edit.getLineCount());
         assertTrue(edit.getText().length() < lines(20, "iiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiii").length());
+        assertEquals(edit.getText().toString(), card.getText());
         assertSame(Typeface.MONOSPACE, card.getTypeface());
     }
 
@@ -295,6 +304,20 @@ public class BackSideTest {
         assertEquals("France", text(address, R.id.edt_country));
     }
 
+    @Test
+    public void countryIsConfirmedAfterTheActivityIsRecreated() {
+        open(addressScreen(), R.id.edt_country, CountryFragment.class);
+        activity = controller.recreate().get();
+        settle();
+        ListView list = top().getView().findViewById(R.id.country_list);
+        int france = rows(list).indexOf("France");
+        list.performItemClick(null, france, france);
+        click(top().getView(), R.id.iv_done);
+        assertEquals("FR", card.getAddress_Locale().getCountry());
+        assertTrue(top() instanceof CardStepAddressFragment);
+        assertEquals("France", text(top().getView(), R.id.edt_country));
+    }
+
     /** Answers the postal-address query of the contacts app with one row. */
     public static class Contacts extends ContentProvider {
         static Object[] row;
@@ -319,10 +342,14 @@ public class BackSideTest {
     public static class GeocoderResults {
         static List<Address> results = new ArrayList<>();
         static String query;
+        static boolean onMainThread;
+        static IOException failure;
 
         @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
+        protected List<Address> getFromLocationName(String name, int max) throws IOException {
             query = name;
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
+            if (failure != null) throw failure;
             return results;
         }
     }
@@ -345,6 +372,15 @@ public class BackSideTest {
         assertEquals(StructuredPostal.CONTENT_TYPE, pick.intent.getType());
         Uri row = Uri.withAppendedPath(StructuredPostal.CONTENT_URI, "1");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+        // The address lookup runs on AsyncTask's serial executor: once a task queued after it has
+        // run, its answer is posted to the main thread.
+        FutureTask<Void> lookedUp = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(lookedUp);
+        try {
+            lookedUp.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         settle();
         assertEquals("Eva Kontakt", text(address, R.id.edt_name));
     }
@@ -374,6 +410,7 @@ public class BackSideTest {
         GeocoderResults.results = Collections.singletonList(found);
         View address = pickContact(true);
         assertEquals("Hauptstr. 5 80331 München Deutschland", GeocoderResults.query);
+        assertFalse(GeocoderResults.onMainThread);
         assertEquals("Hauptstraße 5", text(address, R.id.edt_address_1));
         assertEquals("80331 München", text(address, R.id.edt_zip_city));
         assertEquals("Deutschland", text(address, R.id.edt_country));
@@ -414,7 +451,11 @@ public class BackSideTest {
         assertEquals(View.GONE, textView.getVisibility());
         assertEquals(View.VISIBLE, imageView.getVisibility());
 
-        click(preview, R.id.iv_preview_close);
+        // A flip that ends after the screen has been rebuilt does no harm.
+        container.performClick();
+        activity = controller.recreate().get();
+        settle();
+        click(top().getView(), R.id.iv_preview_close);
         assertTrue(top() instanceof NewCardFragment);
     }
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -242,45 +243,69 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
 
                         if (PostcardApp.isNetworkAvailable()) {
                             // Normalize the contact's postal address through the geocoder
-                            Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
-                            List<Address> addresses;
-                            try {
-                                // Germany is the default country when the geocoder returns no
-                                // country name or no result at all.
-                                String countryString = Locale.GERMANY.getDisplayCountry();
+                            final Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
+                            final String lookup = raw_address;
+                            // The lookup goes over the network, so it runs on AsyncTask's serial
+                            // executor, one row after the other, and the fields are filled back on
+                            // the main thread.
+                            AsyncTask.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    List<Address> found = null;
+                                    try {
+                                        found = gcd.getFromLocationName(lookup, 1);
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                    final List<Address> addresses = found;
+                                    edtName.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (addresses == null) {
+                                                // On lookup failure the contact's own parts are used, as
+                                                // without network.
+                                                edtAddress1.setText(raw_street);
+                                                edtZipCity.setText((TextUtils.isEmpty(raw_postcode) ? "" : raw_postcode + " ")
+                                                        + (TextUtils.isEmpty(raw_city) ? "" : raw_city));
+                                                edtCountry.setText(raw_country);
+                                                return;
+                                            }
+                                            // Germany is the default country when the geocoder returns no
+                                            // country name or no result at all.
+                                            String countryString = Locale.GERMANY.getDisplayCountry();
 
-                                addresses = gcd.getFromLocationName(raw_address, 1);
-                                if (addresses.size() > 0) {
-                                    String street = addresses.get(0).getThoroughfare();
-                                    String street_number = addresses.get(0).getSubThoroughfare();
-                                    String postal = addresses.get(0).getPostalCode();
-                                    String city = addresses.get(0).getSubLocality();
-                                    String city2 = addresses.get(0).getLocality();
-                                    String country = addresses.get(0).getCountryName();
+                                            if (addresses.size() > 0) {
+                                                String street = addresses.get(0).getThoroughfare();
+                                                String street_number = addresses.get(0).getSubThoroughfare();
+                                                String postal = addresses.get(0).getPostalCode();
+                                                String city = addresses.get(0).getSubLocality();
+                                                String city2 = addresses.get(0).getLocality();
+                                                String country = addresses.get(0).getCountryName();
 
-                                    street = TextUtils.isEmpty(street) ? "" : street;
-                                    street_number = TextUtils.isEmpty(street_number) ? "" : street_number;
-                                    // A sub-locality is preferred over the locality; the city
-                                    // stays empty only when both are empty.
-                                    city = TextUtils.isEmpty(city) ? (TextUtils.isEmpty(city2) ? "" : city2) : city;
-                                    postal = TextUtils.isEmpty(postal) ? "" : postal;
-                                    countryString = TextUtils.isEmpty(country) ? countryString : country;
+                                                street = TextUtils.isEmpty(street) ? "" : street;
+                                                street_number = TextUtils.isEmpty(street_number) ? "" : street_number;
+                                                // A sub-locality is preferred over the locality; the city
+                                                // stays empty only when both are empty.
+                                                city = TextUtils.isEmpty(city) ? (TextUtils.isEmpty(city2) ? "" : city2) : city;
+                                                postal = TextUtils.isEmpty(postal) ? "" : postal;
+                                                countryString = TextUtils.isEmpty(country) ? countryString : country;
 
-                                    edtAddress1.setText(street + (TextUtils.isEmpty(street) ? "" : " ") + street_number);
-                                    edtZipCity.setText(postal + (TextUtils.isEmpty(postal) ? "" : " ") + city);
+                                                edtAddress1.setText(street + (TextUtils.isEmpty(street) ? "" : " ") + street_number);
+                                                edtZipCity.setText(postal + (TextUtils.isEmpty(postal) ? "" : " ") + city);
+                                            }
+                                            // This runs even when no match was found, so an empty result still
+                                            // sets the country to the German default.
+                                            edtCountry.setText(countryString);
+                                        }
+                                    });
                                 }
-                                // This runs even when no match was found, so an empty result still
-                                // sets the country to the German default.
-                                edtCountry.setText(countryString);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            });
                         } else {
                             edtAddress1.setText(raw_street);
                             // Without a network the raw parts are used as they are; a missing
-                            // postcode or city can show as "null" with a leading or trailing
-                            // space.
-                            edtZipCity.setText(raw_postcode + " " + raw_city);
+                            // postcode or city is left out.
+                            edtZipCity.setText((TextUtils.isEmpty(raw_postcode) ? "" : raw_postcode + " ")
+                                    + (TextUtils.isEmpty(raw_city) ? "" : raw_city));
                             edtCountry.setText(raw_country);
                         }
                     }

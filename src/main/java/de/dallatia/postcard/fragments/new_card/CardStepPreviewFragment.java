@@ -148,7 +148,8 @@ public class CardStepPreviewFragment extends Fragment {
      */
     private void setupAnimation(Animator.AnimatorListener animatorListener) {
         int animRes = showImageSide ? R.animator.flipp_to_text : R.animator.flipp_to_image;
-        anim = (ObjectAnimator) AnimatorInflater.loadAnimator(getActivity(), animRes);
+        // The container's context stays valid when a flip ends after the fragment has left.
+        anim = (ObjectAnimator) AnimatorInflater.loadAnimator(container.getContext(), animRes);
         anim.setTarget(container);
         anim.setDuration(animationDuration);
         anim.addListener(animatorListener);

@@ -355,6 +355,8 @@ public class CardStepTextFragment extends Fragment implements TypefaceChangedLis
                             postcard_text.removeTextChangedListener(textWatcher);
                             postcard_text.setText(cutText);
                             postcard_text.addTextChangedListener(textWatcher);
+                            // Stored before the listener runs, as the preview reads the card.
+                            PostcardApp.getCurrentCard().setText(cutText);
 
                             if (textChangeListener != null) {
                                 textChangeListener.onTextChanged();
@@ -383,6 +385,12 @@ public class CardStepTextFragment extends Fragment implements TypefaceChangedLis
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     /**

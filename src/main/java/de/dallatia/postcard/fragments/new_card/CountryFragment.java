@@ -34,7 +34,6 @@ public class CountryFragment extends Fragment {
     private ImageView doneButton;
 
     private View rootView;
-    private CountrySelectionListener listener;
 
     private int selectedPosition = 0;
     private final Map<String, Locale> countryLocaleMap = new HashMap<String, Locale>();
@@ -42,9 +41,13 @@ public class CountryFragment extends Fragment {
     public CountryFragment() {
     }
 
+    /**
+     * The listener, a fragment, is kept as the target fragment, so the fragment manager hands it
+     * back to a fragment recreated by the system.
+     */
     public static CountryFragment newInstance(CountrySelectionListener listener) {
         CountryFragment fragment = new CountryFragment();
-        fragment.listener = listener;
+        fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
@@ -146,7 +149,7 @@ public class CountryFragment extends Fragment {
         // Resolves the checked display name back to the locale recorded in getCountryList.
         Locale locale = countryLocaleMap.get(adapter.getItem(selectedPosition));
         PostcardApp.getCurrentCard().setAddress_Locale(locale);
-        listener.onCountrySelected();
+        ((CountrySelectionListener) getTargetFragment()).onCountrySelected();
         getActivity().getSupportFragmentManager().popBackStack();
     }
 

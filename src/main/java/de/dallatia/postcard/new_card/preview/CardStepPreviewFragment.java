@@ -144,7 +144,8 @@ public class CardStepPreviewFragment extends Fragment {
      */
     final void setupAnimation(Animator.AnimatorListener animatorListener) {
         int animation = showImageSide ? R.animator.flipp_to_text : R.animator.flipp_to_image;
-        anim = (ObjectAnimator) AnimatorInflater.loadAnimator(getActivity(), animation);
+        // The container's context stays valid when a flip ends after the fragment has left.
+        anim = (ObjectAnimator) AnimatorInflater.loadAnimator(container.getContext(), animation);
         anim.setTarget(container);
         anim.setDuration(animationDuration);
         anim.addListener(animatorListener);

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
@@ -219,57 +220,70 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
 
                 if (PostcardApp.isNetworkAvailable()) {
                     Geocoder geoCoder = new Geocoder(getActivity(), Locale.getDefault());
+                    final String lookup = address;
 
-                    try {
-                        // Germany is the default country when the geocoder returns no results or
-                        // no country name.
-                        String displayCountry = Locale.GERMANY.getDisplayCountry();
+                    // The lookup goes over the network, so it runs on AsyncTask's serial executor,
+                    // one row after the other, and the fields are filled back on the main thread.
+                    AsyncTask.execute(() -> {
+                        List<Address> found = null;
+                        try {
+                            // Asks for at most one result.
+                            found = geoCoder.getFromLocationName(lookup, 1);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        final List<Address> addressList = found;
+                        edtName.post(() -> {
+                            if (addressList == null) {
+                                // On lookup failure the contact's own parts are used, as without
+                                // network.
+                                edtAddress1.setText(street);
+                                edtZipCity.setText((TextUtils.isEmpty(postcode) ? "" : postcode + " ")
+                                        + (TextUtils.isEmpty(city) ? "" : city));
+                                edtCountry.setText(country);
+                                return;
+                            }
+                            // Germany is the default country when the geocoder returns no results
+                            // or no country name.
+                            String displayCountry = Locale.GERMANY.getDisplayCountry();
 
+                            if (addressList.size() > 0) {
+                                String streetAddress = addressList.get(0)
+                                        .getThoroughfare();
+                                String houseNr = addressList.get(0)
+                                        .getSubThoroughfare();
+                                String addZip = addressList.get(0)
+                                        .getPostalCode();
+                                String addDistrict = addressList.get(0)
+                                        .getSubLocality();
 
-                        // Blocking network lookup on the main thread, asking for at most one
-                        // result.
-                        List<Address> addressList = geoCoder.getFromLocationName(address, 1);
-                        if (addressList.size() > 0) {
-                            String streetAddress = addressList.get(0)
-                                    .getThoroughfare();
-                            String houseNr = addressList.get(0)
-                                    .getSubThoroughfare();
-                            String addZip = addressList.get(0)
-                                    .getPostalCode();
-                            String addDistrict = addressList.get(0)
-                                    .getSubLocality();
+                                String aAddCity = addressList.get(0)
+                                        .getLocality();
 
-                            String aAddCity = addressList.get(0)
-                                    .getLocality();
+                                String aCountry = addressList.get(0)
+                                        .getCountryName();
 
-                            String aCountry = addressList.get(0)
-                                    .getCountryName();
+                                streetAddress = TextUtils.isEmpty(streetAddress) ? "" : streetAddress;
+                                houseNr = TextUtils.isEmpty(houseNr) ? "" : houseNr;
+                                // Fall back to the locality when there is no sub-locality
+                                addDistrict = TextUtils.isEmpty(addDistrict)
+                                        ? (TextUtils.isEmpty(aAddCity) ? "" : aAddCity) : addDistrict;
+                                addZip = TextUtils.isEmpty(addZip) ? "" : addZip;
+                                if (!TextUtils.isEmpty(aCountry)) {
+                                    displayCountry = aCountry;
+                                }
 
-                            streetAddress = TextUtils.isEmpty(streetAddress) ? "" : streetAddress;
-                            houseNr = TextUtils.isEmpty(houseNr) ? "" : houseNr;
-                            // Fall back to the locality when there is no sub-locality
-                            addDistrict = TextUtils.isEmpty(addDistrict)
-                                    ? (TextUtils.isEmpty(aAddCity) ? "" : aAddCity) : addDistrict;
-                            addZip = TextUtils.isEmpty(addZip) ? "" : addZip;
-                            if (!TextUtils.isEmpty(aCountry)) {
-                                displayCountry = aCountry;
+                                // The space is added only when both street and house number might be
+                                // present, so an empty street gives just the number.
+                                edtAddress1.setText(streetAddress + (TextUtils.isEmpty(streetAddress) ? "" : " ") + houseNr);
+                                edtZipCity.setText(addZip + (TextUtils.isEmpty(addZip) ? "" : " ") + addDistrict);
                             }
 
-                            // The space is added only when both street and house number might be
-                            // present, so an empty street gives just the number.
-                            edtAddress1.setText(streetAddress + (TextUtils.isEmpty(streetAddress) ? "" : " ") + houseNr);
-                            edtZipCity.setText(addZip + (TextUtils.isEmpty(addZip) ? "" : " ") + addDistrict);
-                        }
-
-                        // Set even when the geocoder found nothing, so the country becomes the
-                        // default and not the contact's value.
-                        edtCountry.setText(displayCountry);
-
-                    } catch (IOException e) {
-                        // On lookup failure the address line, zip/city and country fields stay as
-                        // cleared.
-                        e.printStackTrace();
-                    }
+                            // Set even when the geocoder found nothing, so the country becomes the
+                            // default and not the contact's value.
+                            edtCountry.setText(displayCountry);
+                        });
+                    });
                 } else {
                     edtAddress1.setText(street);
                     // Without network the raw contact fields are used; a missing part is left out.

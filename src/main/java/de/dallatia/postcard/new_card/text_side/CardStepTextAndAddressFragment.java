@@ -67,8 +67,7 @@ public class CardStepTextAndAddressFragment extends Fragment {
         tv_preview_address_dummy.setTypeface(bebas);
         tv_preview_text_dummy.setTypeface(bebas);
         iv_preview = (ImageView) rootView.findViewById(R.id.iv_preview);
-        try {
-            InputStream ims = PostcardApp.getInstance().getAssets().open("card_backside_template.jpg");
+        try (InputStream ims = PostcardApp.getInstance().getAssets().open("card_backside_template.jpg")) {
             Drawable d = Drawable.createFromStream(ims, null);
             // Bounds are fixed at 1748x1240, the same ratio as the on-screen preview.
             d.setBounds(0, 0, 1748, 1240);

@@ -312,6 +312,8 @@ public class CardStepTextFragment extends Fragment implements TypefaceChangedLis
                             postcard_text.removeTextChangedListener(textWatcher);
                             postcard_text.setText(shortText.toString());
                             postcard_text.addTextChangedListener(textWatcher);
+                            // Stored before the listener runs, as the preview reads the card.
+                            PostcardApp.getCurrentCard().setText(shortText.toString());
                             if (textChangeListener != null) {
                                 textChangeListener.onTextChanged();
                             }
@@ -333,6 +335,12 @@ public class CardStepTextFragment extends Fragment implements TypefaceChangedLis
                 setupLineCounter();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     @Override

@@ -39,19 +39,17 @@ public class CountryFragment extends Fragment {
 
     private ContentAdapter adapter;
 
-    private CountrySelectionListener listener;
-
     private int selectedPosition = 0;
 
     private final Map<String, Locale> countryLocaleMap = new HashMap<>();
 
     /**
-     * The listener is kept only in a field, not in the arguments Bundle, so a fragment rebuilt by
-     * the system has a null listener.
+     * The listener, a fragment, is kept as the target fragment, which the fragment manager hands
+     * back to a fragment rebuilt by the system.
      */
     public static CountryFragment newInstance(CountrySelectionListener listener) {
         CountryFragment myFragment = new CountryFragment();
-        myFragment.listener = listener;
+        myFragment.setTargetFragment((Fragment) listener, 0);
         return myFragment;
     }
 
@@ -163,7 +161,7 @@ public class CountryFragment extends Fragment {
         Locale locale = countryLocaleMap.get(adapter.getItem(selectedPosition));
         PostcardApp.getCurrentCard().setAddress_Locale(locale);
 
-        listener.onCountrySelected();
+        ((CountrySelectionListener) getTargetFragment()).onCountrySelected();
         // Listener runs before the pop, so it sees the new locale on the card while this fragment
         // is still attached.
         getActivity().getSupportFragmentManager().popBackStack();
