@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.dallatia.postcard.fragments.ArchiveFragment;
 import de.dallatia.postcard.new_card.NewCardFragment;
 import de.dallatia.postcard.new_card.Postcard;
 import de.dallatia.postcard.new_card.image_side.ImageParams;
@@ -36,6 +37,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +203,23 @@ public class CartTest {
 
         click(cart, R.id.iv_menu);
         assertTrue(shown(activity) instanceof NewCardFragment);
+    }
+
+    @Test
+    public void editInTheArchiveCanBeDeclinedToKeepTheCurrentCard() throws Exception {
+        MainActivity activity = start();
+        addCard(activity);
+        ShoppingCartStorage.moveToArchive(PostcardApp.getCurrentShoppingCart());
+        Postcard started = PostcardApp.getCurrentCard();
+        started.setText("angefangen");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, ArchiveFragment.newInstance()).commitNow();
+
+        ListView list = shown(activity).getView().findViewById(R.id.archive_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_shopping_list_item_edit).performClick();
+        assertEquals("Nein", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        answer(R.string.card_edit, DialogInterface.BUTTON_NEGATIVE);
+        assertSame(started, PostcardApp.getCurrentCard());
+        assertTrue(shown(activity) instanceof ArchiveFragment);
     }
 
     @Test

@@ -142,7 +142,7 @@ public class ArchiveFragment extends Fragment {
 		} else {
 			final Postcard card = ArchiveStorage.getPostcard(cardId);
 			// Only a non-empty current card needs confirmation before it is replaced; the dialog
-			// has no negative button and cannot be cancelled by touching outside it.
+			// cannot be cancelled by touching outside it; its no button keeps the current card.
 			if (currentCard.isEmpty()) {
 
 				doReopenCard(card);
@@ -161,6 +161,8 @@ public class ArchiveFragment extends Fragment {
 								doReopenCard(card);
 							}
 						});
+				builder.setNegativeButton(
+						getActivity().getString(R.string.no), null);
 				builder.create().show();
 			}
 		}
