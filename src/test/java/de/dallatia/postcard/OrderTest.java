@@ -180,6 +180,19 @@ public class OrderTest {
     }
 
     @Test
+    public void aCancelledUploadStopsSendingTheForm() {
+        var request = new ApiRequest() {
+            String sendCancelled() {
+                cancel(false);
+                return doInBackground();
+            }
+        };
+        request.addParameter("app", "Postkarte2-Android");
+        // The server names the first field it misses: with nothing of the form sent, that is app.
+        assertTrue(request.sendCancelled().contains("missing app"));
+    }
+
+    @Test
     public void anErrorAnswerShowsNoPaymentPage() throws Exception {
         serve(folder.newFile("not-a-folder"));
         MainActivity activity = start();

@@ -101,8 +101,9 @@ public class ApiRequest extends AsyncTask<Void, Integer, String> {
             double progress;
 
             // Cancelling stops writing but still falls through to read a response from the partly
-            // sent body.
-            while (running && writtenBytes < maxChunks) {
+            // sent body. isCancelled() turns true at cancel(); onCancelled, which clears running,
+            // only runs after this method has returned.
+            while (running && !isCancelled() && writtenBytes < maxChunks) {
 
                 bytesToWrite = maxChunks - writtenBytes;
                 if (bytesToWrite > maxBytesPerChunk) {
