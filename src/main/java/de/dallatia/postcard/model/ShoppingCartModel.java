@@ -273,9 +273,9 @@ public class ShoppingCartModel {
                     getRecipientCsvFile(orderAdressCsv, card);
                     getInfoFile(orderInfoTxt);
                 } catch (IOException e) {
-                    // A failing card is skipped, and the zip is still built with whatever files
-                    // were written.
-                    CrashManager.sendCrash(e.getCause());
+                    // A failing card fails the whole order, so no zip is built without its files.
+                    CrashManager.sendCrash(e);
+                    return false;
                 }
             }
 

@@ -189,6 +189,7 @@ public class ShoppingCartModel {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             success = zip(dir);
