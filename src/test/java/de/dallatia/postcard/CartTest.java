@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -203,6 +204,18 @@ public class CartTest {
 
         click(cart, R.id.iv_menu);
         assertTrue(shown(activity) instanceof NewCardFragment);
+    }
+
+    @Test
+    public void cartFromTheEditorKeepsItsBackButtonWhenRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (Fragment cart : new Fragment[]{ShoppingCartFragment.newInstance(true), de.dallatia.postcard.fragments.ShoppingCartFragment.newInstance(true)}) {
+            controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, cart).commitNow();
+            controller.recreate();
+            shadowOf(getMainLooper()).idle();
+            ImageView menu = shown(controller.get()).getView().findViewById(R.id.iv_menu);
+            assertEquals(R.drawable.button_back, shadowOf(menu.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -18,6 +19,8 @@ import de.dallatia.postcard.new_card.NewCardFragment;
 import de.dallatia.postcard.new_card.Postcard;
 import de.dallatia.postcard.network.ApiRequest;
 import de.dallatia.postcard.new_card.payment.PayFragment;
+import de.dallatia.postcard.shoppingcart.ShoppingCartFragment;
+import de.dallatia.postcard.shoppingcart.ShoppingCartModel;
 import de.dallatia.postcard.shoppingcart.ShoppingCartStorage;
 
 import org.junit.After;
@@ -26,7 +29,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +39,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipFile;
 
 import orderserver.OrderServer;
@@ -49,6 +55,7 @@ import static de.dallatia.postcard.CartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +197,38 @@ public class OrderTest {
         request.addParameter("app", "Postkarte2-Android");
         // The server names the first field it misses: with nothing of the form sent, that is app.
         assertTrue(request.sendCancelled().contains("missing app"));
+    }
+
+    @Test
+    public void rotatingWhileTheOrderFileIsBuiltDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        addCard(controller.get());
+        for (Fragment cart : new Fragment[]{ShoppingCartFragment.newInstance(false), de.dallatia.postcard.fragments.ShoppingCartFragment.newInstance(false)}) {
+            controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, cart).commitNow();
+            CountDownLatch rotated = new CountDownLatch(1);
+            Thread[] worker = {null};
+            Throwable[] crash = {null};
+            ReflectionHelpers.setStaticField(PostcardApp.class, "currentShoppingCart", new ShoppingCartModel() {
+                @Override
+                public boolean createOrderFile() {
+                    Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+                    worker[0] = Thread.currentThread();
+                    try {
+                        rotated.await();
+                    } catch (InterruptedException e) {
+                        return false;
+                    }
+                    return super.createOrderFile();
+                }
+            });
+            buy(controller.get());
+            waitFor(() -> worker[0] != null);
+            controller.recreate();
+            rotated.countDown();
+            worker[0].join();
+            shadowOf(getMainLooper()).idle();
+            assertNull(crash[0]);
+        }
     }
 
     @Test

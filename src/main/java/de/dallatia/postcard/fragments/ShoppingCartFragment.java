@@ -59,12 +59,15 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
 
     public static ShoppingCartFragment newInstance(boolean showBackButton) {
         ShoppingCartFragment fragment = new ShoppingCartFragment();
-        fragment.showBackButton = showBackButton;
+        Bundle args = new Bundle();
+        args.putBoolean("showBackButton", showBackButton);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        showBackButton = getArguments().getBoolean("showBackButton");
         rootView = inflater.inflate(R.layout.fragment_shopping_cart, container, false);
 
         initComponents();
@@ -211,7 +214,12 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
                                 barProgressDialog.cancel();
                             } catch (Exception ignored) {
                             }
-                            uploadOrder();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    uploadOrder();
+                                }
+                            });
                         } else {
                             CrashManager.sendCrash("Processing Order Data has Failed");
                             try {
@@ -238,6 +246,9 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
     }
 
     private void uploadOrder() {
+        if (getActivity() == null) {
+            return;
+        }
         final ShoppingCartModel shoppingCart;
         shoppingCart = PostcardApp.getCurrentShoppingCart();
         if (TextUtils.isEmpty(shoppingCart.getToken())) {
@@ -270,6 +281,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
                         showPaymentFragment();
                     } else {
                         CrashManager.sendCrash(output);
+                        Toast.makeText(PostcardApp.getInstance(), R.string.error_processing_data, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -54,12 +54,15 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
 
     public static ShoppingCartFragment newInstance(boolean showBackButton) {
         ShoppingCartFragment shoppingCartFragment = new ShoppingCartFragment();
-        shoppingCartFragment.showBackButton = showBackButton;
+        Bundle args = new Bundle();
+        args.putBoolean("showBackButton", showBackButton);
+        shoppingCartFragment.setArguments(args);
         return shoppingCartFragment;
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        showBackButton = getArguments().getBoolean("showBackButton");
         rootView = inflater.inflate(R.layout.fragment_shopping_cart, container, false);
         initComponents();
         initActions();
@@ -202,7 +205,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
                         } catch (Exception ex) {
                         }
 
-                        uploadOrder();
+                        activity.runOnUiThread(this::uploadOrder);
                     } else {
                         Log.e("Shoppingcart", "Processing Order Data has Failed");
                         try {
@@ -228,6 +231,9 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
     }
 
     private void uploadOrder() {
+        if (getActivity() == null) {
+            return;
+        }
         if (TextUtils.isEmpty(PostcardApp.getCurrentShoppingCart().getToken())) {
             int kartenAnzahl = PostcardApp.getCurrentShoppingCart().getPostcards().size();
 
@@ -276,6 +282,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
                         showPaymentFragment();
                     } else {
                         Log.e("ShoppingcardFragment", "error: " + result);
+                        Toast.makeText(PostcardApp.getInstance(), R.string.error_processing_data, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
