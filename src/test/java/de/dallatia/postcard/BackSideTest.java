@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +83,6 @@ public class BackSideTest {
     public void startApp() {
         FreshState.reset();
         Contacts.row = new Object[]{"Eva Kontakt", "Hauptstr. 5", "80331", "München", "Deutschland"};
-        GeocoderResults.failure = null;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settle();
@@ -343,13 +341,11 @@ public class BackSideTest {
         static List<Address> results = new ArrayList<>();
         static String query;
         static boolean onMainThread;
-        static IOException failure;
 
         @Implementation
-        protected List<Address> getFromLocationName(String name, int max) throws IOException {
+        protected List<Address> getFromLocationName(String name, int max) {
             query = name;
             onMainThread = Looper.myLooper() == Looper.getMainLooper();
-            if (failure != null) throw failure;
             return results;
         }
     }
