@@ -140,11 +140,7 @@ public class ImageSideTest {
 
     @Test
     public void colourPickerOkSetsTheFrameColourAndCloseKeepsIt() {
-        openFrames();
-        activity.findViewById(R.id.frame2).performClick();
-        settle();
-        activity.findViewById(R.id.pick_color).performClick();
-        settle();
+        pickColourOnFrame2();
         ColorPicker picker = activity.findViewById(R.id.picker);
         assertEquals(Color.WHITE, picker.getColor());
 
@@ -171,11 +167,7 @@ public class ImageSideTest {
 
     @Test
     public void colourPickerStillSetsTheColourAfterTheActivityIsRecreated() {
-        openFrames();
-        activity.findViewById(R.id.frame2).performClick();
-        settle();
-        activity.findViewById(R.id.pick_color).performClick();
-        settle();
+        pickColourOnFrame2();
         activity = controller.recreate().get();
         settle();
         ((ColorPicker) activity.findViewById(R.id.picker)).setColor(Color.BLUE);
@@ -423,6 +415,14 @@ public class ImageSideTest {
 
     private void openFrames() {
         activity.findViewById(R.id.iv_frames).performClick();
+        settle();
+    }
+
+    private void pickColourOnFrame2() {
+        openFrames();
+        activity.findViewById(R.id.frame2).performClick();
+        settle();
+        activity.findViewById(R.id.pick_color).performClick();
         settle();
     }
 
