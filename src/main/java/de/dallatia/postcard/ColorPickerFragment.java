@@ -48,13 +48,13 @@ public class ColorPickerFragment extends Fragment {
 	 * Initialize UI components in this screen
 	 */
 	private void initComponents(View rootView) {
-		picker = (ColorPicker) rootView.findViewById(R.id.picker);
-		SVBar svBar = (SVBar) rootView.findViewById(R.id.svbar);
+		picker = rootView.findViewById(R.id.picker);
+		SVBar svBar = rootView.findViewById(R.id.svbar);
 		picker.addSVBar(svBar);
 		// Hiding the old center color keeps the wheel showing just the color being picked.
 		picker.setShowOldCenterColor(false);
-		closeButton = (ImageView) rootView.findViewById(R.id.ic_close);
-		okButton = (ImageView) rootView.findViewById(R.id.iv_done);
+		closeButton = rootView.findViewById(R.id.ic_close);
+		okButton = rootView.findViewById(R.id.iv_done);
 		// Starts from the current card's frame color so that OK without any change keeps that
 		// color.
 		picker.setColor(PostcardApp.getCurrentCard().getFrameColor());

@@ -108,8 +108,7 @@ public class DataBinderMapperImpl extends android.databinding.DataBinderMapper {
   @Override
   public String convertBrIdToString(int localId) {
     // Returns null for ids other than 0 and 1.
-    String tmpVal = InnerBrLookup.sKeys.get(localId);
-    return tmpVal;
+    return InnerBrLookup.sKeys.get(localId);
   }
 
   @Override

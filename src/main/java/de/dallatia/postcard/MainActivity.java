@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity implements Animation.Animatio
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.activity_main);
-        mainContainer = (FrameLayout) findViewById(R.id.main_container);
+        mainContainer = findViewById(R.id.main_container);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -179,7 +179,6 @@ public class MainActivity extends FragmentActivity implements Animation.Animatio
         // Keeps the raw X of every event at activity level. touch() reads this value instead of
         // coordinates local to the view.
         touch_x = (int) event.getX();
-        event.getActionMasked();
         return super.dispatchTouchEvent(event);
     }
 
@@ -212,8 +211,8 @@ public class MainActivity extends FragmentActivity implements Animation.Animatio
     public boolean touch(MotionEvent event, boolean checkTouchBegin) {
         if (isAnimRunning)
             return false;
-        // 5 is ACTION_POINTER_DOWN; a second finger is ignored.
-        if (event.getActionMasked() == 5)
+        // A second finger is ignored.
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN)
             return false;
         int x;
         switch (event.getActionMasked()) {

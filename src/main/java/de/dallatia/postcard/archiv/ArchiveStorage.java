@@ -56,8 +56,8 @@ public class ArchiveStorage {
                 result = DbHelper.getNextPostcardFromCursor(c);
             }
         }//fail silently
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (c != null)
                 c.close();
@@ -80,8 +80,8 @@ public class ArchiveStorage {
                 archive.add(item);
             }
         }//fail silently
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (c != null) {
                 c.close();

@@ -35,7 +35,7 @@ public class ActivityEditImageBindingImpl extends ActivityEditImageBinding {
         (HelpOverlay) root.findViewById(R.id.help_overlay),
         (ImageView) root.findViewById(R.id.iv_reload),
         (ImageView) root.findViewById(R.id.preview_image));
-    this.mboundView1 = (ImageView) root.findViewWithTag("binding_1");
+    this.mboundView1 = root.findViewWithTag("binding_1");
     this.mboundView1.setOnClickListener(v -> {
       EditImageViewModel vm = mVm;
       // A click before vm is set does nothing.

@@ -97,15 +97,15 @@ public class ApiRequest extends AsyncTask<Void, Integer, String> {
 
             OutputStream output = connection.getOutputStream();
 
-            int bytesToWrite, maxChunks = bytes.length, writtenBytes = 0, maxBytesPerChunk = 2000;
+            int bytesToWrite, totalBytes = bytes.length, writtenBytes = 0, maxBytesPerChunk = 2000;
             double progress;
 
             // Cancelling stops writing but still falls through to read a response from the partly
             // sent body. isCancelled() turns true at cancel(); onCancelled, which clears running,
             // only runs after this method has returned.
-            while (running && !isCancelled() && writtenBytes < maxChunks) {
+            while (running && !isCancelled() && writtenBytes < totalBytes) {
 
-                bytesToWrite = maxChunks - writtenBytes;
+                bytesToWrite = totalBytes - writtenBytes;
                 if (bytesToWrite > maxBytesPerChunk) {
                     bytesToWrite = maxBytesPerChunk;
                 }
@@ -115,7 +115,7 @@ public class ApiRequest extends AsyncTask<Void, Integer, String> {
 
                 // Example: 5000 bytes written of 20000 gives 0.25, then 25 after scaling and
                 // rounding.
-                progress = writtenBytes / (double) maxChunks;
+                progress = writtenBytes / (double) totalBytes;
                 progress *= 100.0;
                 progress = Math.round(progress);
 

@@ -52,7 +52,7 @@ public class HelpOverlay extends FrameLayout {
 
     private Paint textPaint;
 
-    private Paint textPaint2;
+    private Paint closeTextPaint;
 
     private Rect textRect = new Rect();
 
@@ -95,10 +95,10 @@ public class HelpOverlay extends FrameLayout {
         // gives 40 px.
         textPaint.setTextSize(20 * displaymetrics.density);
 
-        textPaint2 = new Paint();
-        textPaint2.setTypeface(Typeface.DEFAULT_BOLD);
-        textPaint2.setColor(Color.parseColor("#a7a4a4"));
-        textPaint2.setTextSize(16 * displaymetrics.density);
+        closeTextPaint = new Paint();
+        closeTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        closeTextPaint.setColor(Color.parseColor("#a7a4a4"));
+        closeTextPaint.setTextSize(16 * displaymetrics.density);
 
         rotateString = context.getResources().getString(R.string.rotate);
         moveString = context.getResources().getString(R.string.move);
@@ -139,12 +139,12 @@ public class HelpOverlay extends FrameLayout {
         // is x 270, 540 and 810.
         int widthHalf = width / 2;
         int widthQuarter = widthHalf / 2;
-        int widthLeft = widthQuarter * 3;
+        int widthThreeQuarters = widthQuarter * 3;
         int heightHalf = height / 2;
 
         canvas.drawBitmap(rotateBitmap, widthQuarter - rotateBitmapWidthHalf, heightHalf - rotateBitmapHeightHalf, null);
         canvas.drawBitmap(moveBitmap, widthHalf - moveBitmapWidthHalf, heightHalf - moveBitmapHeightHalf, null);
-        canvas.drawBitmap(scaleBitmap, widthLeft - scaleBitmapWidthHalf, heightHalf - scaleBitmapHeightHalf, null);
+        canvas.drawBitmap(scaleBitmap, widthThreeQuarters - scaleBitmapWidthHalf, heightHalf - scaleBitmapHeightHalf, null);
 
         textPaint.getTextBounds(rotateString, 0, rotateString.length(), textRect);
         // The label baseline lies below the icon's bottom edge by twice the text height, leaving a
@@ -155,11 +155,11 @@ public class HelpOverlay extends FrameLayout {
         canvas.drawText(moveString, widthHalf - textRect.width() / 2, heightHalf + moveBitmapHeightHalf + textRect.height() * 2, textPaint);
 
         textPaint.getTextBounds(scaleString, 0, scaleString.length(), textRect);
-        canvas.drawText(scaleString, widthLeft - textRect.width() / 2, heightHalf + scaleBitmapHeightHalf + textRect.height() * 2, textPaint);
+        canvas.drawText(scaleString, widthThreeQuarters - textRect.width() / 2, heightHalf + scaleBitmapHeightHalf + textRect.height() * 2, textPaint);
 
-        textPaint2.getTextBounds(closeString, 0, closeString.length(), textRect);
+        closeTextPaint.getTextBounds(closeString, 0, closeString.length(), textRect);
         // The close hint is placed 4 dp above the bottom; heightHalf * 2 can be one pixel short of
         // an odd height.
-        canvas.drawText(closeString, widthHalf - textRect.width() / 2, heightHalf * 2 - 4 * displaymetrics.density, textPaint2);
+        canvas.drawText(closeString, widthHalf - textRect.width() / 2, heightHalf * 2 - 4 * displaymetrics.density, closeTextPaint);
     }
 }

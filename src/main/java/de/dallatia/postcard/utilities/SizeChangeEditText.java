@@ -20,7 +20,7 @@ public class SizeChangeEditText extends EditText {
      */
     private final String measureText = "1iiiii2iiiii3iiiii4iiiii5iiiii6iiiii7iiiii8iiiii9iiiii0iiii";
 
-    private int width = 0;
+    private int textWidth = 0;
 
     private float textSize = 8;
 
@@ -58,7 +58,7 @@ public class SizeChangeEditText extends EditText {
         int newWidth = getWidth();
 
         // Grow the text size until the measure text no longer fits the view width
-        while (width < screenWidth && !finished) {
+        while (textWidth < screenWidth && !finished) {
 
             // Steps of half a unit; setTextSize(float) reads the value as scaled pixels.
             textSize += 0.5;
@@ -70,11 +70,11 @@ public class SizeChangeEditText extends EditText {
             Paint textPaint = getPaint();
             textPaint.getTextBounds(measureText, 0, measureText.length(), bounds);
 
-            width = bounds.width();
+            textWidth = bounds.width();
 
             // Overshot the view width, so step back one size and shrink the view to the text width
             // that fits.
-            if (width > newWidth) {
+            if (textWidth > newWidth) {
 
                 finished = true;
 
@@ -85,9 +85,9 @@ public class SizeChangeEditText extends EditText {
                 textPaint = getPaint();
                 textPaint.getTextBounds(measureText, 0, measureText.length(), bounds);
 
-                width = bounds.width();
+                textWidth = bounds.width();
 
-                newWidth = width;
+                newWidth = textWidth;
 
                 setWidth(newWidth);
                 params.width = newWidth;
