@@ -58,16 +58,16 @@ public class ArchiveFragment extends Fragment {
 	 * Initialize UI components in this screen
 	 */
 	private void initComponents(View rootView) {
-		ListView shoppingList = (ListView) rootView
+		ListView archiveList = rootView
 				.findViewById(R.id.archive_list);
 		adapter = new ArchiveAdapter();
-		shoppingList.setAdapter(adapter);
-		menuButton = (ImageView) rootView.findViewById(R.id.iv_menu);
-		addButton = (ImageView) rootView.findViewById(R.id.iv_new);
+		archiveList.setAdapter(adapter);
+		menuButton = rootView.findViewById(R.id.iv_menu);
+		addButton = rootView.findViewById(R.id.iv_new);
 		menuButton.setImageResource(R.drawable.button_back);
-		tv_emptyArchive = (TextView) rootView
+		tv_emptyArchive = rootView
 				.findViewById(R.id.tv_empty_archive);
-		setTvEmptyArchiveText();
+		updateEmptyArchiveHint();
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class ArchiveFragment extends Fragment {
 		}
 	}
 
-	private void setTvEmptyArchiveText() {
+	private void updateEmptyArchiveHint() {
 		if (adapter.isEmpty()) {
 			tv_emptyArchive.setVisibility(View.VISIBLE);
 		} else {
@@ -237,13 +237,13 @@ public class ArchiveFragment extends Fragment {
 				convertView = getActivity().getLayoutInflater().inflate(
 						R.layout.shopping_cart_listitem, parent, false);
 				holder = new ViewHolder();
-				holder.image = (ImageView) convertView
+				holder.image = convertView
 						.findViewById(R.id.shopping_list_item_image);
-				holder.text = (TextView) convertView
+				holder.text = convertView
 						.findViewById(R.id.shopping_list_item_text);
-				holder.deleteButton = (TextView) convertView
+				holder.deleteButton = convertView
 						.findViewById(R.id.btn_shopping_list_item_delete);
-				holder.editButton = (TextView) convertView
+				holder.editButton = convertView
 						.findViewById(R.id.btn_shopping_list_item_edit);
 				convertView.setTag(holder);
 			} else {
@@ -304,7 +304,7 @@ public class ArchiveFragment extends Fragment {
 			}
 			this.notifyDataSetChanged();
 			// The empty-archive hint is updated after the reload, so it reflects the new count.
-			setTvEmptyArchiveText();
+			updateEmptyArchiveHint();
 		}
 
 		private void editCard(int position) {

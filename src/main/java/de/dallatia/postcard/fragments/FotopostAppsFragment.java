@@ -49,10 +49,10 @@ public class FotopostAppsFragment extends Fragment {
 		Drawable dallatia_apps_photocard = getResources().getDrawable(
 				R.drawable.dallatia_apps_photocard);
 
-		fotoservice = (TextView) rootView.findViewById(R.id.app_fotoservice);
-		iFotobuch = (TextView) rootView.findViewById(R.id.app_ifotobuch);
-		photobook24 = (TextView) rootView.findViewById(R.id.photobook24);
-		photocard = (TextView) rootView.findViewById(R.id.app_photocard);
+		fotoservice = rootView.findViewById(R.id.app_fotoservice);
+		iFotobuch = rootView.findViewById(R.id.app_ifotobuch);
+		photobook24 = rootView.findViewById(R.id.photobook24);
+		photocard = rootView.findViewById(R.id.app_photocard);
 
 		// Necessary to scale the icons
 		if (dallatia_apps_fotoservice != null) {

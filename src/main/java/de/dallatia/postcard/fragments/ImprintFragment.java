@@ -18,9 +18,7 @@ public class ImprintFragment extends Fragment {
 
 	public static ImprintFragment newInstance() {
 
-		ImprintFragment myFragment = new ImprintFragment();
-
-		return myFragment;
+		return new ImprintFragment();
 	}
 
 	@Override
@@ -40,7 +38,7 @@ public class ImprintFragment extends Fragment {
 	}
 
 	private void initComponents() {
-		WebView webview = (WebView) rootView.findViewById(R.id.imprint_text_view);
+		WebView webview = rootView.findViewById(R.id.imprint_text_view);
 		// The asset name comes from a string resource, so each locale can point to its own file
 		// under the assets folder.
 		String assetFile = this.getActivity().getString(R.string.legal_file);

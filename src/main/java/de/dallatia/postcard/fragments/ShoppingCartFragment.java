@@ -85,21 +85,21 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
     }
 
     private void initComponents() {
-        flShoppingCartFooter = (FrameLayout) rootView.findViewById(R.id.fl_shopping_cart_footer);
-        tvEmptyShoppingCart = (TextView) rootView.findViewById(R.id.tv_empty_shopping_cart);
-        shoppingList = (ListView) rootView.findViewById(R.id.shopping_list);
+        flShoppingCartFooter = rootView.findViewById(R.id.fl_shopping_cart_footer);
+        tvEmptyShoppingCart = rootView.findViewById(R.id.tv_empty_shopping_cart);
+        shoppingList = rootView.findViewById(R.id.shopping_list);
         adapter = new ShoppingAdapter();
         shoppingList.setAdapter(adapter);
-        menuButton = (ImageView) rootView.findViewById(R.id.iv_menu);
-        addButton = (ImageView) rootView.findViewById(R.id.iv_new);
-        buyButton = (LinearLayout) rootView.findViewById(R.id.ll_buy_button);
+        menuButton = rootView.findViewById(R.id.iv_menu);
+        addButton = rootView.findViewById(R.id.iv_new);
+        buyButton = rootView.findViewById(R.id.ll_buy_button);
 
         if (showBackButton) {
             menuButton.setImageResource(R.drawable.button_back);
         }
 
-        cardCount = (TextView) rootView.findViewById(R.id.tv_shopping_card_count);
-        price = (TextView) rootView.findViewById(R.id.tv_shopping_card_price);
+        cardCount = rootView.findViewById(R.id.tv_shopping_card_count);
+        price = rootView.findViewById(R.id.tv_shopping_card_price);
 
         setFooter();
     }
@@ -444,10 +444,10 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
             if (position < items.size()) {
                 row = getActivity().getLayoutInflater().inflate(R.layout.shopping_cart_listitem, parent, false);
 
-                ImageView image = (ImageView) row.findViewById(R.id.shopping_list_item_image);
-                TextView text = (TextView) row.findViewById(R.id.shopping_list_item_text);
-                TextView deleteButton = (TextView) row.findViewById(R.id.btn_shopping_list_item_delete);
-                TextView editButton = (TextView) row.findViewById(R.id.btn_shopping_list_item_edit);
+                ImageView image = row.findViewById(R.id.shopping_list_item_image);
+                TextView text = row.findViewById(R.id.shopping_list_item_text);
+                TextView deleteButton = row.findViewById(R.id.btn_shopping_list_item_delete);
+                TextView editButton = row.findViewById(R.id.btn_shopping_list_item_edit);
 
                 final Postcard card = getItem(position);
                 text.setText(card.getText());

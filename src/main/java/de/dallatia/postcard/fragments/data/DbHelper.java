@@ -75,8 +75,7 @@ public class DbHelper {
         Postcard postcard = Postcard.importCard();
         postcard.setCardId(postcardCursor.getString(postcardCursor.getColumnIndex("cardId")));
         postcard.setFrameNumber(postcardCursor.getInt(postcardCursor.getColumnIndex("frameNumber")));
-        String text = postcardCursor.getString(postcardCursor.getColumnIndex("text"));
-        postcard.setText(text);
+        postcard.setText(postcardCursor.getString(postcardCursor.getColumnIndex("text")));
         postcard.setAddress_name(postcardCursor.getString(postcardCursor.getColumnIndex("name")));
         postcard.setAddress_address1(postcardCursor.getString(postcardCursor.getColumnIndex("address1")));
         postcard.setAddress_address2(postcardCursor.getString(postcardCursor.getColumnIndex("address2")));
@@ -85,8 +84,8 @@ public class DbHelper {
         String localeString = postcardCursor.getString(postcardCursor.getColumnIndex("country"));
         // Only available locales are matched; if none matches, the postcard keeps whatever locale
         // importCard set.
-        Locale[] locale = Locale.getAvailableLocales();
-        for(Locale loc : locale) {
+        Locale[] locales = Locale.getAvailableLocales();
+        for(Locale loc : locales) {
             if(loc.toString().equals(localeString)) {
                 postcard.setAddress_Locale(loc);
             }

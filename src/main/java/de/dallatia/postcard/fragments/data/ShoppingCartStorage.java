@@ -44,21 +44,21 @@ public class ShoppingCartStorage {
         String where = "cardId = ?";
         String[] whereArgs = {cardId};
         Cursor c = null;
-        boolean id = false;
+        boolean found = false;
         try {
             c = Database.getDB().query(ShoppingCartStorage.TABLE_NAME, projection, where, whereArgs, null, null, null);
             // True if at least one row matches; any error gives false.
-            id = c.moveToFirst();
+            found = c.moveToFirst();
         }//fail silently
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (c != null) {
                 c.close();
             }
         }
 
-        return id;
+        return found;
     }
 
     /**
@@ -77,8 +77,8 @@ public class ShoppingCartStorage {
                 result = c.getInt(0);
             }
         }//fail silently
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (c != null) {
                 c.close();
@@ -108,8 +108,8 @@ public class ShoppingCartStorage {
                 postcard = DbHelper.getNextPostcardFromCursor(c);
             }
         }//fail silently
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (c != null) {
                 c.close();
@@ -135,8 +135,8 @@ public class ShoppingCartStorage {
                 shoppingCart.add(postcard);
             }
         }//fail silently
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (c != null) {
                 c.close();

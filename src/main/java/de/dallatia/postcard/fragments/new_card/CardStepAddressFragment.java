@@ -77,13 +77,13 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
     }
 
     private void initComponents(View rootView) {
-        doneButton = (ImageView) rootView.findViewById(R.id.iv_done);
-        addressBookButton = (ImageView) rootView.findViewById(R.id.iv_addressbook);
-        edtName = (EditText) rootView.findViewById(R.id.edt_name);
-        edtAddress1 = (EditText) rootView.findViewById(R.id.edt_address_1);
-        edtAddress2 = (EditText) rootView.findViewById(R.id.edt_address_2);
-        edtZipCity = (EditText) rootView.findViewById(R.id.edt_zip_city);
-        edtCountry = (EditText) rootView.findViewById(R.id.edt_country);
+        doneButton = rootView.findViewById(R.id.iv_done);
+        addressBookButton = rootView.findViewById(R.id.iv_addressbook);
+        edtName = rootView.findViewById(R.id.edt_name);
+        edtAddress1 = rootView.findViewById(R.id.edt_address_1);
+        edtAddress2 = rootView.findViewById(R.id.edt_address_2);
+        edtZipCity = rootView.findViewById(R.id.edt_zip_city);
+        edtCountry = rootView.findViewById(R.id.edt_country);
     }
 
     private void initActions() {
@@ -102,8 +102,7 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
                 currentCard.setAddress_address2(String.valueOf(edtAddress2.getText()));
                 currentCard.setAddress_zip_city(String.valueOf(edtZipCity.getText()));
                 String countryString = String.valueOf(edtCountry.getText());
-                Locale[] locale = Locale.getAvailableLocales();
-                for (Locale loc : locale) {
+                for (Locale loc : Locale.getAvailableLocales()) {
                     // A country is matched only when the typed text equals a locale's display name
                     // in the device language exactly; with no match the card keeps its previous
                     // locale, and several locales sharing one country name leave the last one in

@@ -56,12 +56,12 @@ public class CardStepFrameFragment extends Fragment {
     }
 
     private void initComponents(View rootView) {
-        frame1 = (CardView) rootView.findViewById(R.id.frame1);
-        frame2 = (CardView) rootView.findViewById(R.id.frame2);
-        frame3 = (CardView) rootView.findViewById(R.id.frame3);
-        frame4 = (CardView) rootView.findViewById(R.id.frame4);
-        frame5 = (CardView) rootView.findViewById(R.id.frame5);
-        frame6 = (CardView) rootView.findViewById(R.id.frame6);
+        frame1 = rootView.findViewById(R.id.frame1);
+        frame2 = rootView.findViewById(R.id.frame2);
+        frame3 = rootView.findViewById(R.id.frame3);
+        frame4 = rootView.findViewById(R.id.frame4);
+        frame5 = rootView.findViewById(R.id.frame5);
+        frame6 = rootView.findViewById(R.id.frame6);
 
         // Only frame numbers 1 to 6 get a highlight; any other value leaves all cards unmarked.
         switch (PostcardApp.getCurrentCard().getFrameNumber()) {

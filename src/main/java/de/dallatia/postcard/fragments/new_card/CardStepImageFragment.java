@@ -128,9 +128,9 @@ public class CardStepImageFragment extends Fragment {
                 Log.d(this.getClass().getName(), "Storage Folder could not be created");
             }
         }
-        btnFrameColor = (Button) rootView.findViewById(R.id.pick_color);
-        card_background = (ImageView) rootView.findViewById(R.id.card_background);
-        imageLayoutContainer = (FrameLayout) rootView.findViewById(R.id.image_layout_container);
+        btnFrameColor = rootView.findViewById(R.id.pick_color);
+        card_background = rootView.findViewById(R.id.card_background);
+        imageLayoutContainer = rootView.findViewById(R.id.image_layout_container);
         setPreviewSize();
     }
 
@@ -185,9 +185,9 @@ public class CardStepImageFragment extends Fragment {
 
     private void setPreviewSize() {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int screenHeigth = getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
-        int w = Math.min(screenHeigth, screenWidth);
+        int w = Math.min(screenHeight, screenWidth);
         // 1.40952381 is the card aspect ratio; e.g. a 1080 px shorter side gives a height of 766
         // px.
         int h = (int) (w / 1.40952381);
@@ -213,7 +213,6 @@ public class CardStepImageFragment extends Fragment {
         listItems.add(getActivity().getString(R.string.cancel));
 
         CharSequence[] charSequenceItems = listItems.toArray(new CharSequence[listItems.size()]);
-        final boolean imageSet = hasImage;
         builder.setItems(charSequenceItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -235,7 +234,7 @@ public class CardStepImageFragment extends Fragment {
                     case 2:
                         // Without an image, position 2 is cancel, so this guard turns it into a
                         // no-op.
-                        if (imageSet) {
+                        if (hasImage) {
                             // edit: load the stored bitmap and pass it on to the editor
                             Postcard card = PostcardApp.getCurrentCard();
                             String path = card.getImageParams(photoNumber).imagePath;
@@ -259,7 +258,7 @@ public class CardStepImageFragment extends Fragment {
                         }
                         break;
                     case 3:
-                        if (imageSet) {
+                        if (hasImage) {
                             // delete image
                             mCurrentPhotoPath = "";
                             PostcardApp.getCurrentCard().setImageParams(photoNumber, null);
@@ -331,8 +330,7 @@ public class CardStepImageFragment extends Fragment {
                         if (data.getData() == null) {
                             return;
                         }
-                        String galleryPath = getPath(data.getData());
-                        mCurrentPhotoPath = galleryPath;
+                        mCurrentPhotoPath = getPath(data.getData());
                         photoNumber = requestCode - 20;
                         break;
                     default:

@@ -60,10 +60,10 @@ public class CardStepPreviewFragment extends Fragment {
     }
 
     private void initComponents(View rootView) {
-        container = (FrameLayout) rootView.findViewById(R.id.image_preview_container);
+        container = rootView.findViewById(R.id.image_preview_container);
 
-        iv_preview_text_side = (ImageView) rootView.findViewById(R.id.iv_preview_text_side);
-        iv_preview_image_side = (ImageView) rootView.findViewById(R.id.iv_preview_image_side);
+        iv_preview_text_side = rootView.findViewById(R.id.iv_preview_text_side);
+        iv_preview_image_side = rootView.findViewById(R.id.iv_preview_image_side);
         setPreviewSize();
 
         showImageSide = true;
@@ -132,10 +132,10 @@ public class CardStepPreviewFragment extends Fragment {
 
     private void setPreviewSize() {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int screenHeigth = getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         // Preview uses 80% of the shorter screen side; e.g. 1080 px gives 864 x 612 px.
-        int w = (int) (Math.min(screenHeigth, screenWidth) * 0.8);
+        int w = (int) (Math.min(screenHeight, screenWidth) * 0.8);
         int h = (int) (w / 1.40952381);
         iv_preview_image_side.setLayoutParams(new FrameLayout.LayoutParams(w, h));
         iv_preview_text_side.setLayoutParams(new FrameLayout.LayoutParams(w, h));

@@ -59,20 +59,20 @@ public class CardStepTextAndAddressFragment extends Fragment {
     private void initComponents() {
         final Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
 
-        layoutText = (FrameLayout) rootView.findViewById(R.id.ll_card_step_text);
+        layoutText = rootView.findViewById(R.id.ll_card_step_text);
 
-        layoutAddress = (FrameLayout) rootView.findViewById(R.id.ll_card_step_address);
+        layoutAddress = rootView.findViewById(R.id.ll_card_step_address);
 
-        tv_preview_text_dummy = (TextView) rootView.findViewById(R.id.tv_preview_text_dummy);
+        tv_preview_text_dummy = rootView.findViewById(R.id.tv_preview_text_dummy);
 
-        tv_preview_address_dummy = (TextView) rootView.findViewById(R.id.tv_preview_address_dummy);
+        tv_preview_address_dummy = rootView.findViewById(R.id.tv_preview_address_dummy);
 
         tv_preview_address_dummy.setTypeface(font);
         tv_preview_text_dummy.setTypeface(font);
 
-        iv_preview = (ImageView) rootView.findViewById(R.id.iv_preview);
+        iv_preview = rootView.findViewById(R.id.iv_preview);
 
-        preview_layout = (LinearLayout) rootView.findViewById(R.id.preview_layout);
+        preview_layout = rootView.findViewById(R.id.preview_layout);
 
         setLayoutSize();
 
@@ -83,10 +83,10 @@ public class CardStepTextAndAddressFragment extends Fragment {
 
     private void setLayoutSize() {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int screenHeigth = getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         // 90% of the shorter side; e.g. 1080 px gives 972 x 689 px, centred.
-        int prev_w = (int) (Math.min(screenHeigth, screenWidth) * 0.9);
+        int prev_w = (int) (Math.min(screenHeight, screenWidth) * 0.9);
         int prev_h = (int) (prev_w / 1.40952381);
         FrameLayout.LayoutParams prev_params = new FrameLayout.LayoutParams(prev_w, prev_h);
         prev_params.gravity = Gravity.CENTER;

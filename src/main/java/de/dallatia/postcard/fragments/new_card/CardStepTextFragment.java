@@ -75,18 +75,18 @@ public class CardStepTextFragment extends Fragment implements TypefaceChangedLis
     }
 
     private void initComponents(View rootView) {
-        fontButton = (ImageView) rootView.findViewById(R.id.iv_text_choose_font);
-        doneButton = (ImageView) rootView.findViewById(R.id.iv_text_ok);
+        fontButton = rootView.findViewById(R.id.iv_text_choose_font);
+        doneButton = rootView.findViewById(R.id.iv_text_ok);
 
-        postcard_text = (EditText) rootView.findViewById(R.id.edt_postcard_text);
-        tv_lines_available = (TextView) rootView.findViewById(R.id.tv_lines_available);
+        postcard_text = rootView.findViewById(R.id.edt_postcard_text);
+        tv_lines_available = rootView.findViewById(R.id.tv_lines_available);
         postcard_text.setTypeface(PostcardApp.getCurrentCard().getTypeface());
-        scrollView = (ScrollView) rootView.findViewById(R.id.text_scrollview);
+        scrollView = rootView.findViewById(R.id.text_scrollview);
         postcard_text.setText(PostcardApp.getCurrentCard().getText());
 
         finished = false;
 
-        final EditText edt1 = (EditText) rootView.findViewById(R.id.edt1);
+        final EditText edt1 = rootView.findViewById(R.id.edt1);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -308,7 +308,7 @@ public class CardStepTextFragment extends Fragment implements TypefaceChangedLis
     }
 
     @Override
-    public void onTypefaceChanged(final Typeface oldTypeface, final Typeface newTypeface, final String newTypfaceName) {
+    public void onTypefaceChanged(final Typeface oldTypeface, final Typeface newTypeface, final String newTypefaceName) {
         // Fixes the field height at 12 visible lines before the new typeface is applied.
         lineCount = 12;
 
@@ -328,7 +328,7 @@ public class CardStepTextFragment extends Fragment implements TypefaceChangedLis
                     final int diff = linesUsed - MAX_TEXT_LINES_TYPE1;
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Warnung");
-                    builder.setMessage("In der Schriftart " + newTypfaceName
+                    builder.setMessage("In der Schriftart " + newTypefaceName
                             + " ist der Text " + diff + " Zeilen zu lang.");
                     builder.setCancelable(false);
                     builder.setPositiveButton("Text kürzen", new DialogInterface.OnClickListener() {

@@ -65,13 +65,13 @@ public class CountryFragment extends Fragment {
 
         adapter = new ContentAdapter(getActivity(), countries);
 
-        mListView = (IndexableListView) rootView.findViewById(R.id.country_list);
+        mListView = rootView.findViewById(R.id.country_list);
         mListView.setAdapter(adapter);
         mListView.setFastScrollEnabled(true);
 
         mListView.setItemsCanFocus(false);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        doneButton = (ImageView) rootView.findViewById(R.id.iv_done);
+        doneButton = rootView.findViewById(R.id.iv_done);
 
         // Preselects the card's current country by matching its display name against the list
         // entries. An empty name leaves position 0 selected.
@@ -94,10 +94,10 @@ public class CountryFragment extends Fragment {
      */
     private List<String> getCountryList() {
         List<String> countries = new ArrayList<String>();
-        Locale[] locale = Locale.getAvailableLocales();
+        Locale[] locales = Locale.getAvailableLocales();
         List<String> other_countries = new ArrayList<String>();
         List<String> de_countries = new ArrayList<String>();
-        for (Locale loc : locale) {
+        for (Locale loc : locales) {
             String country = loc.getDisplayCountry();
             if (country.length() > 0) {
                 if (loc.toString().startsWith("de") && !de_countries.contains(country)) {
@@ -128,7 +128,7 @@ public class CountryFragment extends Fragment {
                 // Tapping the already selected row confirms it. Tapping another row only moves the
                 // check mark.
                 if (position == selectedPosition) {
-                    setCounty();
+                    setCountry();
                 }
                 else {
                     selectedPosition = position;
@@ -140,12 +140,12 @@ public class CountryFragment extends Fragment {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setCounty();
+                setCountry();
             }
         });
     }
 
-    private void setCounty() {
+    private void setCountry() {
         // Resolves the checked display name back to the locale recorded in getCountryList.
         Locale locale = countryLocaleMap.get(adapter.getItem(selectedPosition));
         PostcardApp.getCurrentCard().setAddress_Locale(locale);

@@ -96,7 +96,7 @@ public class EditImageFragment extends Fragment {
      * @param rootView
      */
     private void initComponents(View rootView) {
-        iv_preview = (ImageView) rootView.findViewById(R.id.preview_image);
+        iv_preview = rootView.findViewById(R.id.preview_image);
         iv_preview.setScaleType(ImageView.ScaleType.MATRIX);
         setupImageViewSize();
         // Converts the fractional start offset to pixels. This must come after setupImageViewSize
@@ -104,7 +104,7 @@ public class EditImageFragment extends Fragment {
         // px.
         startTranslationX = startTranslationX * previewimageWidth;
         startTranslationY = startTranslationY * previewimageHeight;
-        help_overlay = (FrameLayout) rootView.findViewById(R.id.help_overlay);
+        help_overlay = rootView.findViewById(R.id.help_overlay);
         SharedPreferences prefs = PostcardApp.getInstance().getSharedPreferences("postcardPrefs", Context.MODE_PRIVATE);
         if (prefs.contains("overlayClicked")) {
             help_overlay.setVisibility(View.GONE);
@@ -135,8 +135,8 @@ public class EditImageFragment extends Fragment {
         // filtering.
         previewBitmap = Bitmap.createScaledBitmap(previewBitmap, size.x, size.y, false);
 
-        doneButton = (ImageView) rootView.findViewById(R.id.iv_done);
-        reloadButton = (ImageView) rootView.findViewById(R.id.iv_reload);
+        doneButton = rootView.findViewById(R.id.iv_done);
+        reloadButton = rootView.findViewById(R.id.iv_reload);
         // The gesture helpers are created here, after the start translation was turned into
         // pixels. Their field initialisers read startTranslationX/Y, so building them earlier
         // would start them from fractions.
@@ -272,8 +272,7 @@ public class EditImageFragment extends Fragment {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float s = detector.getScaleFactor();
-            scale *= s;
+            scale *= detector.getScaleFactor();
             return true;
         }
 

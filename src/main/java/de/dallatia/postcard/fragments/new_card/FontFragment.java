@@ -28,7 +28,7 @@ public class FontFragment extends Fragment {
      * The typeface at the time the screen opened. It is passed to the listener as the old value so
      * the change can be compared or undone.
      */
-    private Typeface oldTypface;
+    private Typeface oldTypeface;
 
     public static FontFragment newInstance(TypefaceChangedListener typefaceChangedListener) {
         FontFragment fragment = new FontFragment();
@@ -65,15 +65,15 @@ public class FontFragment extends Fragment {
      * @param rootView
      */
     private void initComponents(View rootView) {
-        doneButton = (ImageView) rootView.findViewById(R.id.iv_done);
+        doneButton = rootView.findViewById(R.id.iv_done);
 
-        RadioButton rbDefault = (RadioButton) rootView.findViewById(R.id.rb_typeface_default);
+        RadioButton rbDefault = rootView.findViewById(R.id.rb_typeface_default);
 
-        rbDefaultBold = (RadioButton) rootView.findViewById(R.id.rb_typeface_default_bold);
-        rbMonospace = (RadioButton) rootView.findViewById(R.id.rb_typeface_monospace);
-        rbSans = (RadioButton) rootView.findViewById(R.id.rb_typeface_sans);
-        rbSerif = (RadioButton) rootView.findViewById(R.id.rb_typeface_serif);
-        oldTypface = PostcardApp.getCurrentCard().getTypeface();
+        rbDefaultBold = rootView.findViewById(R.id.rb_typeface_default_bold);
+        rbMonospace = rootView.findViewById(R.id.rb_typeface_monospace);
+        rbSans = rootView.findViewById(R.id.rb_typeface_sans);
+        rbSerif = rootView.findViewById(R.id.rb_typeface_serif);
+        oldTypeface = PostcardApp.getCurrentCard().getTypeface();
         // The typeface is matched by identity against the Typeface constants. Any other typeface,
         // including null, selects the default button.
         if (PostcardApp.getCurrentCard().getTypeface() == Typeface.DEFAULT_BOLD) {
@@ -123,7 +123,7 @@ public class FontFragment extends Fragment {
                 // handling.
                 PostcardApp.getCurrentCard().setTypeface(newTypeface);
                 if (typefaceChangedListener != null) {
-                    typefaceChangedListener.onTypefaceChanged(oldTypface, newTypeface, newTypefaceName);
+                    typefaceChangedListener.onTypefaceChanged(oldTypeface, newTypeface, newTypefaceName);
                 }
                 getActivity().onBackPressed();
             }

@@ -80,14 +80,14 @@ public class NewCardFragment extends Fragment implements FrameSelectionListener 
 
     private void initComponents(View rootView)
     {
-        menuButton = (ImageView)rootView.findViewById(R.id.iv_menu);
-        frameButton = (ImageView)rootView.findViewById(R.id.iv_frames);
-        llShoppingCart = (LinearLayout)rootView.findViewById(R.id.ll_shopping_cart);
-        ibButtonImage = (ImageButton)rootView.findViewById(R.id.ib_button_image);
-        ibButtonTextAddress = (ImageButton)rootView.findViewById(R.id.ib_button_text_address);
-        ibButtonPreview = (ImageButton)rootView.findViewById(R.id.ib_button_preview);
-        ibButtonShoppingCart = (ImageButton)rootView.findViewById(R.id.ib_button_shopping_cart);
-        tvShoppingCartCount = (TextView)rootView.findViewById(R.id.tv_shopping_cart_count);
+        menuButton = rootView.findViewById(R.id.iv_menu);
+        frameButton = rootView.findViewById(R.id.iv_frames);
+        llShoppingCart = rootView.findViewById(R.id.ll_shopping_cart);
+        ibButtonImage = rootView.findViewById(R.id.ib_button_image);
+        ibButtonTextAddress = rootView.findViewById(R.id.ib_button_text_address);
+        ibButtonPreview = rootView.findViewById(R.id.ib_button_preview);
+        ibButtonShoppingCart = rootView.findViewById(R.id.ib_button_shopping_cart);
+        tvShoppingCartCount = rootView.findViewById(R.id.tv_shopping_cart_count);
 
         if(ibButtonImageActive) {
             ibButtonImage.setActivated(true);

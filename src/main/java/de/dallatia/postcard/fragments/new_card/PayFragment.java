@@ -42,14 +42,14 @@ public class PayFragment extends Fragment {
 	private void initComponents(View rootView) {
 		String token = PostcardApp.getCurrentShoppingCart().getToken();
 		
-		webView = (WebView) rootView.findViewById(R.id.payment_web_view);
+		webView = rootView.findViewById(R.id.payment_web_view);
         
         String baseurl = "http://payment.example";
         String page = "paymentPostkarte2.php";
         String lang = "de";
         final String startUrl = String.format("%s/%s?token=%s&lang=%s&app=%s", baseurl, page, token, lang, "Postkarte2-Android");
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
         
         // log without the token
         Log.d(getClass().getName(), String.format("%s/%s", baseurl, page));
