@@ -248,7 +248,7 @@ public class ShoppingCartModel {
                 // Orderdata files
                 File orderFrontSide = new File(orderFolder, "front_side.jpg");
                 File orderBackSide = new File(orderFolder, "back_side.jpg");
-                File orderAdressCsv = new File(orderFolder, "address.csv");
+                File orderAddressCsv = new File(orderFolder, "address.csv");
                 File orderInfoTxt = new File(orderFolder, "info.txt");
 
                 try {
@@ -270,8 +270,8 @@ public class ShoppingCartModel {
 
                     saveBitmapToFile(imageSideBitmap, orderFrontSide);
                     saveBitmapToFile(backSideBitmap, orderBackSide);
-                    getRecipientCsvFile(orderAdressCsv, card);
-                    getInfoFile(orderInfoTxt);
+                    writeRecipientCsvFile(orderAddressCsv, card);
+                    writeInfoFile(orderInfoTxt);
                 } catch (IOException e) {
                     // A failing card fails the whole order, so no zip is built without its files.
                     CrashManager.sendCrash(e);
@@ -308,7 +308,7 @@ public class ShoppingCartModel {
      * @param postcard   Postcard with all information about the recipient
      * @throws IOException
      */
-    private void getRecipientCsvFile(File outputFile, Postcard postcard) throws IOException {
+    private void writeRecipientCsvFile(File outputFile, Postcard postcard) throws IOException {
         String filename = outputFile.toString();
         // Fields are not escaped, so a semicolon inside an address shifts the columns.
         FileWriter fw = new FileWriter(filename);
@@ -334,7 +334,7 @@ public class ShoppingCartModel {
      * @param outputFile Filename for model info.
      * @throws IOException
      */
-    private void getInfoFile(File outputFile) throws IOException {
+    private void writeInfoFile(File outputFile) throws IOException {
         String filename = outputFile.toString();
         FileWriter fw = new FileWriter(filename);
 

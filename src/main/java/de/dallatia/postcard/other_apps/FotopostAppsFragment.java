@@ -31,7 +31,7 @@ public class FotopostAppsFragment extends Fragment {
     }
 
     private void initComponents(View view) {
-        int convertedIconSizeInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
+        int iconSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
                 getResources().getDisplayMetrics());
 
         Drawable fotoserviceDrawable = getResources().getDrawable(R.drawable.dallatia_apps_fotoservice);
@@ -39,26 +39,26 @@ public class FotopostAppsFragment extends Fragment {
         Drawable photobook24Drawable = getResources().getDrawable(R.drawable.dallatia_apps_photobook24);
         Drawable photocardDrawable = getResources().getDrawable(R.drawable.dallatia_apps_photocard);
 
-        fotoservice = (TextView) view.findViewById(R.id.app_fotoservice);
-        iFotobuch = (TextView) view.findViewById(R.id.app_ifotobuch);
-        photobook24 = (TextView) view.findViewById(R.id.photobook24);
-        photocard = (TextView) view.findViewById(R.id.app_photocard);
+        fotoservice = view.findViewById(R.id.app_fotoservice);
+        iFotobuch = view.findViewById(R.id.app_ifotobuch);
+        photobook24 = view.findViewById(R.id.photobook24);
+        photocard = view.findViewById(R.id.app_photocard);
 
         if (fotoserviceDrawable != null) {
-            fotoserviceDrawable.setBounds(0, 0, convertedIconSizeInDp, convertedIconSizeInDp);
+            fotoserviceDrawable.setBounds(0, 0, iconSizeInPx, iconSizeInPx);
             fotoservice.setCompoundDrawables(null, fotoserviceDrawable, null, null);
         }
         if (iFotobuchDrawable != null) {
-            iFotobuchDrawable.setBounds(0, 0, convertedIconSizeInDp, convertedIconSizeInDp);
+            iFotobuchDrawable.setBounds(0, 0, iconSizeInPx, iconSizeInPx);
             iFotobuch.setCompoundDrawables(null, iFotobuchDrawable, null, null);
         }
         if (photobook24Drawable != null) {
-            photobook24Drawable.setBounds(0, 0, convertedIconSizeInDp, convertedIconSizeInDp);
+            photobook24Drawable.setBounds(0, 0, iconSizeInPx, iconSizeInPx);
             photobook24.setCompoundDrawables(null, photobook24Drawable, null, null);
         }
 
         if (photocardDrawable != null) {
-            photocardDrawable.setBounds(0, 0, convertedIconSizeInDp, convertedIconSizeInDp);
+            photocardDrawable.setBounds(0, 0, iconSizeInPx, iconSizeInPx);
             photocard.setCompoundDrawables(null, photocardDrawable, null, null);
         }
     }

@@ -56,10 +56,10 @@ public class ShoppingAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.shopping_cart_listitem, viewGroup, false);
 
             holder = new ViewHolder();
-            holder.image = (ImageView) view.findViewById(R.id.shopping_list_item_image);
-            holder.text = (TextView) view.findViewById(R.id.shopping_list_item_text);
-            holder.deleteButton = (TextView) view.findViewById(R.id.btn_shopping_list_item_delete);
-            holder.editButton = (TextView) view.findViewById(R.id.btn_shopping_list_item_edit);
+            holder.image = view.findViewById(R.id.shopping_list_item_image);
+            holder.text = view.findViewById(R.id.shopping_list_item_text);
+            holder.deleteButton = view.findViewById(R.id.btn_shopping_list_item_delete);
+            holder.editButton = view.findViewById(R.id.btn_shopping_list_item_edit);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -79,21 +79,21 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
     }
 
     private void initComponents() {
-        flShoppingCartFooter = (FrameLayout) rootView.findViewById(R.id.fl_shopping_cart_footer);
-        tvEmptyShoppingCart = (TextView) rootView.findViewById(R.id.tv_empty_shopping_cart);
-        shoppingList = (ListView) rootView.findViewById(R.id.shopping_list);
+        flShoppingCartFooter = rootView.findViewById(R.id.fl_shopping_cart_footer);
+        tvEmptyShoppingCart = rootView.findViewById(R.id.tv_empty_shopping_cart);
+        shoppingList = rootView.findViewById(R.id.shopping_list);
         adapter = new ShoppingAdapter(getContext(), postcard -> deleteCard(postcard), postcard -> reopenCard(postcard));
         shoppingList.setAdapter(adapter);
-        menuButton = (ImageView) rootView.findViewById(R.id.iv_menu);
-        addButton = (ImageView) rootView.findViewById(R.id.iv_new);
-        buyButton = (LinearLayout) rootView.findViewById(R.id.ll_buy_button);
+        menuButton = rootView.findViewById(R.id.iv_menu);
+        addButton = rootView.findViewById(R.id.iv_new);
+        buyButton = rootView.findViewById(R.id.ll_buy_button);
 
         if (showBackButton) {
             menuButton.setImageResource(R.drawable.button_back);
         }
 
-        cardCount = (TextView) rootView.findViewById(R.id.tv_shopping_card_count);
-        price = (TextView) rootView.findViewById(R.id.tv_shopping_card_price);
+        cardCount = rootView.findViewById(R.id.tv_shopping_card_count);
+        price = rootView.findViewById(R.id.tv_shopping_card_price);
 
         setFooter();
     }
@@ -198,7 +198,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
                 progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progress.show();
 
-                Thread tPapac = new Thread(() -> {
+                Thread orderFileThread = new Thread(() -> {
                     if (PostcardApp.getCurrentShoppingCart().createOrderFile()) {
                         try {
                             progress.cancel();
@@ -221,7 +221,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartListen
                         });
                     }
                 });
-                tPapac.start();
+                orderFileThread.start();
             } else {
                 showPaymentFragment();
             }

@@ -152,18 +152,18 @@ public class ShoppingCartModel {
             int index = 0;
             for (Map.Entry<String, Postcard> entry : postcards.entrySet()) {
                 index++;
-                File cardFile = new File(dir, String.valueOf(index));
-                if (!cardFile.exists()) {
-                    success = cardFile.mkdir();
+                File cardFolder = new File(dir, String.valueOf(index));
+                if (!cardFolder.exists()) {
+                    success = cardFolder.mkdir();
                 }
                 if (!success) {
                     return false;
                 }
 
-                File pictureFileFront = new File(cardFile, "front_side.jpg");
-                File pictureFileBack = new File(cardFile, "back_side.jpg");
-                File adressList = new File(cardFile, "address.csv");
-                File deviceInfo = new File(cardFile, "info.txt");
+                File pictureFileFront = new File(cardFolder, "front_side.jpg");
+                File pictureFileBack = new File(cardFolder, "back_side.jpg");
+                File addressCsv = new File(cardFolder, "address.csv");
+                File deviceInfo = new File(cardFolder, "info.txt");
 
                 try {
                     Postcard card = entry.getValue();
@@ -184,8 +184,8 @@ public class ShoppingCartModel {
                     saveBitmapToFile(frontSide, pictureFileFront);
                     saveBitmapToFile(backSide, pictureFileBack);
 
-                    getRecipientCsvFile(adressList, card);
-                    getInfoFile(deviceInfo);
+                    writeRecipientCsvFile(addressCsv, card);
+                    writeInfoFile(deviceInfo);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -203,7 +203,7 @@ public class ShoppingCartModel {
         fout.close();
     }
 
-    private void getRecipientCsvFile(File file, Postcard card) throws IOException {
+    private void writeRecipientCsvFile(File file, Postcard card) throws IOException {
         String csvFile = file.toString();
         FileWriter writer = new FileWriter(csvFile);
         writer.append(card.getAddress_name());
@@ -222,7 +222,7 @@ public class ShoppingCartModel {
         writer.close();
     }
 
-    private void getInfoFile(File file) throws IOException {
+    private void writeInfoFile(File file) throws IOException {
         String infoFile = file.toString();
         FileWriter writer = new FileWriter(infoFile);
         writer.append(String.format("%s\n%s", Build.MODEL, String.valueOf(Build.VERSION.SDK_INT)));
@@ -251,8 +251,8 @@ public class ShoppingCartModel {
     }
 
     private void loadFromFile() {
-        List<Postcard> postcard = ShoppingCartStorage.getShoppingCart();
-        for (Postcard p : postcard) {
+        List<Postcard> storedCards = ShoppingCartStorage.getShoppingCart();
+        for (Postcard p : storedCards) {
             postcards.put(p.getCardId(), p);
         }
         updateTotalPrice();

@@ -42,9 +42,9 @@ public class ShoppingCartStorage {
         Cursor cursor = null;
 
         try {
-            String[] coltoretrive = {"cardId"};
+            String[] columnsToRetrieve = {"cardId"};
             String where = "cardId = ?";
-            cursor = Database.getDB().query(TABLE_NAME, coltoretrive, where, new String[]{id}, null, null, null);
+            cursor = Database.getDB().query(TABLE_NAME, columnsToRetrieve, where, new String[]{id}, null, null, null);
             resp = cursor.moveToFirst();
         } catch (Exception e) {
             e.printStackTrace();
