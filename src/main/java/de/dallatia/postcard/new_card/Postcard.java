@@ -56,9 +56,7 @@ public class Postcard {
      * Unlike newCard, no id is generated, so cardId stays empty until setCardId is called.
      */
     public static Postcard importCard() {
-        Postcard p = new Postcard();
-
-        return p;
+        return new Postcard();
     }
 
     public void resetImages() {
@@ -165,8 +163,8 @@ public class Postcard {
         return TextLayout.getTextSide(this, isPreview);
     }
 
-    public Bitmap getPreviewBitmap(int viewWidth) {
-        return imageLayout.getPreviewImage(this, viewWidth);
+    public Bitmap getPreviewBitmap(int scale) {
+        return imageLayout.getPreviewImage(this, scale);
     }
 
     public Bitmap getFullSizeImage(boolean isPreview) {
@@ -209,8 +207,8 @@ public class Postcard {
         return address_zip_city;
     }
 
-    public void setAddress_zip_city(String address_zip) {
-        this.address_zip_city = address_zip;
+    public void setAddress_zip_city(String address_zip_city) {
+        this.address_zip_city = address_zip_city;
     }
 
     public Locale getAddress_Locale() {

@@ -6,19 +6,19 @@ package de.dallatia.postcard.new_card.image_side;
  */
 public class BuildHelper {
     public static ImageSize getResizedImageSize(int width, int height, int maxWidth, int maxHeight) {
-        double sizeRationImage = ((double) width) / ((double) height);
-        double sizeRationMax = ((double) maxWidth) / ((double) maxHeight);
-        if (sizeRationImage <= sizeRationMax) {
+        double sizeRatioImage = ((double) width) / ((double) height);
+        double sizeRatioMax = ((double) maxWidth) / ((double) maxHeight);
+        if (sizeRatioImage <= sizeRatioMax) {
             // Width is pinned to maxWidth and height scaled by the same factor, e.g. 300x400 into
             // 200x200 gives 200x266. A zero width or height gives infinite or NaN ratios.
-            int rezX = (int) (((double) height) / (((double) width) / ((double) maxWidth)));
-            return new ImageSize(maxWidth, rezX);
+            int scaledHeight = (int) (((double) height) / (((double) width) / ((double) maxWidth)));
+            return new ImageSize(maxWidth, scaledHeight);
         } else {
             // Height is pinned to maxHeight, e.g. 600x200 into 300x300 has ratio 3 > 1, so
             // 900x300.
-            int rezY = (int) (((double) width) / (((double) height) / ((double) maxHeight)));
+            int scaledWidth = (int) (((double) width) / (((double) height) / ((double) maxHeight)));
 
-            return new ImageSize(rezY, maxHeight);
+            return new ImageSize(scaledWidth, maxHeight);
         }
     }
 

@@ -51,12 +51,12 @@ public class CardStepFrameFragment extends Fragment {
     }
 
     private void initComponents(View view) {
-        frame1 = (CardView) view.findViewById(R.id.frame1);
-        frame2 = (CardView) view.findViewById(R.id.frame2);
-        frame3 = (CardView) view.findViewById(R.id.frame3);
-        frame4 = (CardView) view.findViewById(R.id.frame4);
-        frame5 = (CardView) view.findViewById(R.id.frame5);
-        frame6 = (CardView) view.findViewById(R.id.frame6);
+        frame1 = view.findViewById(R.id.frame1);
+        frame2 = view.findViewById(R.id.frame2);
+        frame3 = view.findViewById(R.id.frame3);
+        frame4 = view.findViewById(R.id.frame4);
+        frame5 = view.findViewById(R.id.frame5);
+        frame6 = view.findViewById(R.id.frame6);
 
         // Highlights the frame the card uses now; any number outside 1 to 6 leaves all frames
         // unhighlighted.

@@ -109,8 +109,8 @@ public class CardStepImageFragment extends Fragment {
             transaction.addToBackStack(null).commit();
         });
 
-        vm.showImageDialog.observe(this, integer -> {
-            boolean isImageExists = PostcardApp.getCurrentCard().isImageSet(integer);
+        vm.showImageDialog.observe(this, imageNumber -> {
+            boolean isImageExists = PostcardApp.getCurrentCard().isImageSet(imageNumber);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             List<String> items = new ArrayList<>();
@@ -126,15 +126,15 @@ public class CardStepImageFragment extends Fragment {
             items.add(getActivity().getString(R.string.cancel));
 
             builder.setItems(items.toArray(new CharSequence[items.size()]),
-                    (dialog, which) -> binding.getVm().onPhotoDialogItemSelected(which, integer));
+                    (dialog, which) -> binding.getVm().onPhotoDialogItemSelected(which, imageNumber));
 
             builder.setCancelable(false);
 
             builder.create().show();
         });
 
-        vm.pickImage.observe(this, integer -> {
-            if (integer != null) {
+        vm.pickImage.observe(this, imageNumber -> {
+            if (imageNumber != null) {
 
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 takePictureIntent.putExtra("sender", "CardStepImageFragment");
@@ -156,7 +156,7 @@ public class CardStepImageFragment extends Fragment {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     // The image number plus 10 tells onPickImageResult that this came from the
                     // camera.
-                    startActivityForResult(takePictureIntent, integer + 10);
+                    startActivityForResult(takePictureIntent, imageNumber + 10);
                 }
             }
         });
@@ -181,24 +181,24 @@ public class CardStepImageFragment extends Fragment {
         });
 
         // Posting defers the start until the current dispatch has finished.
-        vm.startEditing.observe(this, integer -> new Handler().post(() -> {
-            ImageParams params = PostcardApp.getCurrentCard().getImageParams(integer);
+        vm.startEditing.observe(this, imageNumber -> new Handler().post(() -> {
+            ImageParams params = PostcardApp.getCurrentCard().getImageParams(imageNumber);
             Intent i = new Intent(getContext(), EditImageActivity.class);
             Bundle args = new Bundle();
-            args.putInt("imageNumber", integer);
+            args.putInt("imageNumber", imageNumber);
             args.putParcelable("imageParams", params);
             i.putExtras(args);
             startActivityForResult(i, EDIT_IMAGE_REQUEST);
         }));
 
-        vm.pickImageFromGalery.observe(this, integer -> {
+        vm.pickImageFromGallery.observe(this, imageNumber -> {
             Intent pickPhoto = new Intent(Intent.ACTION_PICK).setType("image/*");
             // The image number plus 20 marks a gallery result.
             startActivityForResult(Intent.createChooser(pickPhoto, getActivity().getString(R.string.choose_image))
-                    .putExtra("sender", "CardStepImageFragment"), integer + 20);
+                    .putExtra("sender", "CardStepImageFragment"), imageNumber + 20);
         });
 
-        vm.requestPermissons.observe(this, aVoid -> requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUESTCODE_REQUEST_STORAGE_PERMISSION));
+        vm.requestPermissions.observe(this, aVoid -> requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUESTCODE_REQUEST_STORAGE_PERMISSION));
 
         setLayout();
         return binding.getRoot();

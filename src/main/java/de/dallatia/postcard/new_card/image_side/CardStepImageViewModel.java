@@ -38,11 +38,11 @@ public class CardStepImageViewModel extends AndroidViewModel implements PictureE
     private int clickedImage;
     private String mCurrentPhotoPath;
 
-    SingleLiveEvent<Void> requestPermissons = new SingleLiveEvent<>();
+    SingleLiveEvent<Void> requestPermissions = new SingleLiveEvent<>();
     SingleLiveEvent<Integer> startEditing = new SingleLiveEvent<>();
     SingleLiveEvent<Integer>  showImageDialog = new SingleLiveEvent<>();
     SingleLiveEvent<Integer>  pickImage = new SingleLiveEvent<>();
-    SingleLiveEvent<Integer>  pickImageFromGalery = new SingleLiveEvent<>();
+    SingleLiveEvent<Integer>  pickImageFromGallery = new SingleLiveEvent<>();
     SingleLiveEvent<ImageLayout> onImageLayoutChanged = new SingleLiveEvent<>();
 
 
@@ -85,7 +85,7 @@ public class CardStepImageViewModel extends AndroidViewModel implements PictureE
 
         // Permission is not granted
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
-            requestPermissons.setValue(null);
+            requestPermissions.setValue(null);
         } else {
             showImageDialog.setValue(clickedImage);
         }
@@ -173,7 +173,7 @@ public class CardStepImageViewModel extends AndroidViewModel implements PictureE
                 break;
 
             case 1: //Gallery
-                pickImageFromGalery.setValue(clickedImage);
+                pickImageFromGallery.setValue(clickedImage);
                 break;
 
             case 2: //Edit
@@ -202,11 +202,11 @@ public class CardStepImageViewModel extends AndroidViewModel implements PictureE
     public void onFinishedEditing(int position, ImageParams params) {
         ImageView imageView = currentImageLayout.getImageView(position);
         // The image file is asked to be scanned so it shows in the gallery.
-        File storageDir = new File(params.imagePath);
+        File imageFile = new File(params.imagePath);
         MediaScannerConnection.scanFile(getApplication(), new String[] {params.imagePath}, new String[] {"image/jpeg"}, null);
 
         try {
-            Bitmap shown = getScaledBitmap(storageDir, imageView.getWidth(), imageView.getHeight());
+            Bitmap shown = getScaledBitmap(imageFile, imageView.getWidth(), imageView.getHeight());
             imageView.setImageBitmap(shown);
 
             // Scale and translate are post-applied about the centre of the shown bitmap, as in the

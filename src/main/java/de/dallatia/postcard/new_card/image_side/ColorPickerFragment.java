@@ -50,13 +50,13 @@ public class ColorPickerFragment extends Fragment {
     }
 
     private void initComponents(View view) {
-        picker = (ColorPicker) view.findViewById(R.id.picker);
-        SVBar svBar = (SVBar) view.findViewById(R.id.svbar);
+        picker = view.findViewById(R.id.picker);
+        SVBar svBar = view.findViewById(R.id.svbar);
         picker.addSVBar(svBar);
         // Hiding the old center color leaves only the color being chosen in view.
         picker.setShowOldCenterColor(false);
-        closeButton = (ImageView) view.findViewById(R.id.ic_close);
-        okButton = (ImageView) view.findViewById(R.id.iv_done);
+        closeButton = view.findViewById(R.id.ic_close);
+        okButton = view.findViewById(R.id.iv_done);
 
         picker.setColor(PostcardApp.getCurrentCard().getFrameColor());
     }

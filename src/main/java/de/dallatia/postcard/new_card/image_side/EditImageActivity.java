@@ -136,11 +136,11 @@ public class EditImageActivity extends AppCompatActivity {
 
         // Half of the bitmap size, used as the pivot so rotation and scale happen around the image
         // centre.
-        int width = image.getWidth() / 2;
-        int height = image.getHeight() / 2;
+        int pivotX = image.getWidth() / 2;
+        int pivotY = image.getHeight() / 2;
         translateMatrix.setTranslate(binding.getVm().getTranslationX(), binding.getVm().getTranslationY());
-        rotateMatrix.setRotate(binding.getVm().getDegree(), width, height);
-        scaleMatrix.setScale(binding.getVm().getScale(), binding.getVm().getScale(), width, height);
+        rotateMatrix.setRotate(binding.getVm().getDegree(), pivotX, pivotY);
+        scaleMatrix.setScale(binding.getVm().getScale(), binding.getVm().getScale(), pivotX, pivotY);
 
         // Order matters: scale, then translate, with rotation pre-concatenated so it is applied
         // first in image space.

@@ -26,7 +26,7 @@ public class HelpOverlay extends FrameLayout {
     private Bitmap moveBitmap;
     private Bitmap scaleBitmap;
     private Paint textPaint;
-    private Paint textPaint2;
+    private Paint closeTextPaint;
 
     private Rect textRect = new Rect();
 
@@ -74,10 +74,10 @@ public class HelpOverlay extends FrameLayout {
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setColor(Color.parseColor("#a7a4a4"));
         textPaint.setTextSize(20 * displaymetrics.density);
-        textPaint2 = new Paint();
-        textPaint2.setTypeface(Typeface.DEFAULT_BOLD);
-        textPaint2.setColor(Color.parseColor("#a7a4a4"));
-        textPaint2.setTextSize(16 * displaymetrics.density);
+        closeTextPaint = new Paint();
+        closeTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        closeTextPaint.setColor(Color.parseColor("#a7a4a4"));
+        closeTextPaint.setTextSize(16 * displaymetrics.density);
         rotateString = context.getResources().getString(R.string.rotate);
         moveString = context.getResources().getString(R.string.move);
         scaleString = context.getResources().getString(R.string.zoom);
@@ -112,32 +112,32 @@ public class HelpOverlay extends FrameLayout {
 
         // Icons sit at one quarter, one half and three quarters of the width; for example width
         // 800 gives x = 200, 400, 600.
-        int xis = width / 2;
-        int yis = xis / 2;
-        int yis2 = yis * 3;
-        int h = height / 2;
-        canvas.drawBitmap(rotateBitmap, yis - rotateBitmapWidthHalf, h - rotateBitmapHeightHalf,
+        int widthHalf = width / 2;
+        int widthQuarter = widthHalf / 2;
+        int widthThreeQuarters = widthQuarter * 3;
+        int heightHalf = height / 2;
+        canvas.drawBitmap(rotateBitmap, widthQuarter - rotateBitmapWidthHalf, heightHalf - rotateBitmapHeightHalf,
                 null);
-        canvas.drawBitmap(moveBitmap, xis - moveBitmapWidthHalf, h - moveBitmapHeightHalf, null);
-        canvas.drawBitmap(scaleBitmap, yis2 - scaleBitmapWidthHalf, h - scaleBitmapHeightHalf,
+        canvas.drawBitmap(moveBitmap, widthHalf - moveBitmapWidthHalf, heightHalf - moveBitmapHeightHalf, null);
+        canvas.drawBitmap(scaleBitmap, widthThreeQuarters - scaleBitmapWidthHalf, heightHalf - scaleBitmapHeightHalf,
                 null);
 
         textPaint.getTextBounds(rotateString, 0, rotateString.length(), textRect);
         // The rotate label is placed using the scale icon's half height, so the icon heights are
         // assumed to match.
-        canvas.drawText(rotateString, yis - textRect.width() / 2, h + scaleBitmapHeightHalf +
+        canvas.drawText(rotateString, widthQuarter - textRect.width() / 2, heightHalf + scaleBitmapHeightHalf +
                 textRect.height() * 2, textPaint);
         textPaint.getTextBounds(moveString, 0, moveString.length(), textRect);
-        canvas.drawText(moveString, xis - textRect.width() / 2, h + moveBitmapHeightHalf +
+        canvas.drawText(moveString, widthHalf - textRect.width() / 2, heightHalf + moveBitmapHeightHalf +
                 textRect.height() * 2, textPaint);
         textPaint.getTextBounds(scaleString, 0, scaleString.length(), textRect);
 
-        canvas.drawText(scaleString, yis2 - textRect.width() / 2, h + scaleBitmapHeightHalf +
+        canvas.drawText(scaleString, widthThreeQuarters - textRect.width() / 2, heightHalf + scaleBitmapHeightHalf +
                 textRect.height() * 2, textPaint);
 
-        textPaint2.getTextBounds(closeString, 0, closeString.length(), textRect);
+        closeTextPaint.getTextBounds(closeString, 0, closeString.length(), textRect);
         // The close hint sits 4dp above the bottom edge.
-        canvas.drawText(closeString, xis - textRect.width() / 2, (h * 2) - (4 *
-                displaymetrics.density), textPaint2);
+        canvas.drawText(closeString, widthHalf - textRect.width() / 2, (heightHalf * 2) - (4 *
+                displaymetrics.density), closeTextPaint);
     }
 }

@@ -61,14 +61,13 @@ public class CardStepPreviewFragment extends Fragment {
         iv_preview_image_side.setImageBitmap(PostcardApp.getCurrentCard().getPreviewBitmap(4));
 
         //Mirror the text side bitmap horizontally
-        Bitmap b = PostcardApp.getCurrentCard().getTextSide(true);
-        if (b != null) {
+        Bitmap textSide = PostcardApp.getCurrentCard().getTextSide(true);
+        if (textSide != null) {
             Matrix matrix = new Matrix();
             // The text side is mirrored because the flip animation turns the container over, which
             // would otherwise show it reversed.
             matrix.preScale(-1, 1);
-            Bitmap bitmap = b;
-            Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+            Bitmap newBitmap = Bitmap.createBitmap(textSide, 0, 0, textSide.getWidth(), textSide.getHeight(), matrix, false);
 
             iv_preview_text_side.setImageBitmap(newBitmap);
         }
@@ -126,8 +125,7 @@ public class CardStepPreviewFragment extends Fragment {
         final int min = Math.min(height, width);
         // The image takes 80% of the shorter screen side; for 1080 x 1920 that is 864 px wide and
         // 864 / 1.40952381 = 612 px high.
-        int max = (int) (min * 0.8);
-        int imageWidth = max;
+        int imageWidth = (int) (min * 0.8);
         int imageHeight = (int) (imageWidth / 1.40952381);
 
 

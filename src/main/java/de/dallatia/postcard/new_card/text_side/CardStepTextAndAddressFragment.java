@@ -45,8 +45,7 @@ public class CardStepTextAndAddressFragment extends Fragment {
     }
 
     public static CardStepTextAndAddressFragment newInstance() {
-        CardStepTextAndAddressFragment fragment = new CardStepTextAndAddressFragment();
-        return fragment;
+        return new CardStepTextAndAddressFragment();
     }
 
     @Override
@@ -60,23 +59,23 @@ public class CardStepTextAndAddressFragment extends Fragment {
 
     private void initComponents() {
         Typeface bebas = Typeface.createFromAsset(getActivity().getAssets(), "BebasNeue.otf");
-        layoutText = (FrameLayout) rootView.findViewById(R.id.ll_card_step_text);
-        layoutAddress = (FrameLayout) rootView.findViewById(R.id.ll_card_step_address);
-        tv_preview_text_dummy = (TextView) rootView.findViewById(R.id.tv_preview_text_dummy);
-        tv_preview_address_dummy = (TextView) rootView.findViewById(R.id.tv_preview_address_dummy);
+        layoutText = rootView.findViewById(R.id.ll_card_step_text);
+        layoutAddress = rootView.findViewById(R.id.ll_card_step_address);
+        tv_preview_text_dummy = rootView.findViewById(R.id.tv_preview_text_dummy);
+        tv_preview_address_dummy = rootView.findViewById(R.id.tv_preview_address_dummy);
         tv_preview_address_dummy.setTypeface(bebas);
         tv_preview_text_dummy.setTypeface(bebas);
-        iv_preview = (ImageView) rootView.findViewById(R.id.iv_preview);
+        iv_preview = rootView.findViewById(R.id.iv_preview);
         try (InputStream ims = PostcardApp.getInstance().getAssets().open("card_backside_template.jpg")) {
             Drawable d = Drawable.createFromStream(ims, null);
             // Bounds are fixed at 1748x1240, the same ratio as the on-screen preview.
-            d.setBounds(0, 0, 1748, 1240);
+            d.setBounds(0, 0, Postcard.WIDTH, Postcard.HEIGTH);
             iv_preview.setImageDrawable(d);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
 
-        preview_layout = (LinearLayout) rootView.findViewById(R.id.preview_layout);
+        preview_layout = rootView.findViewById(R.id.preview_layout);
         setLayoutSize();
 
         setupAddress();

@@ -65,20 +65,20 @@ public class CardStepTextFragment extends Fragment implements TypefaceChangedLis
     }
 
     private void initComponents(View inflated) {
-        fontButton = (ImageView) inflated.findViewById(R.id.iv_text_choose_font);
-        doneButton = (ImageView) inflated.findViewById(R.id.iv_text_ok);
+        fontButton = inflated.findViewById(R.id.iv_text_choose_font);
+        doneButton = inflated.findViewById(R.id.iv_text_ok);
 
-        postcard_text = (EditText) inflated.findViewById(R.id.edt_postcard_text);
-        tv_lines_available = (TextView) inflated.findViewById(R.id.tv_lines_available);
+        postcard_text = inflated.findViewById(R.id.edt_postcard_text);
+        tv_lines_available = inflated.findViewById(R.id.tv_lines_available);
 
         postcard_text.setTypeface(PostcardApp.getCurrentCard().getTypeface());
 
-        scrollView = (ScrollView) inflated.findViewById(R.id.text_scrollview);
+        scrollView = inflated.findViewById(R.id.text_scrollview);
 
         postcard_text.setText(PostcardApp.getCurrentCard().getText());
         finished = false;
 
-        final EditText edt1 = (EditText) inflated.findViewById(R.id.edt1);
+        final EditText edt1 = inflated.findViewById(R.id.edt1);
         // A layout pass resizes the text field to the reference field's width plus 15 px,
         // centered horizontally, only when its width differs, so it asks for no endless relayout.
         inflated.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
@@ -145,19 +145,19 @@ public class CardStepTextFragment extends Fragment implements TypefaceChangedLis
 
         // when enter is pressed within the last lines, scroll down to the end of the text
         View.OnKeyListener listener = (v, keyCode, event) -> {
-            int linesStart = getLine(fragment.postcard_text.getText().length());
+            int lastLine = getLine(fragment.postcard_text.getText().length());
             int currentLine = getLine(fragment.postcard_text.getSelectionStart());
-            boolean isValidLines = linesStart != -1 && currentLine != -1;
+            boolean isValidLines = lastLine != -1 && currentLine != -1;
             // Requires at least three lines in total (last line index above 1); shorter texts
             // never trigger the scroll.
-            isValidLines = isValidLines && linesStart - 1 > 0;
+            isValidLines = isValidLines && lastLine - 1 > 0;
             // Scrolling happens only for Enter on the last or second-to-last line; returning false
             // still lets the EditText insert the newline.
-            if (isValidLines && currentLine >= linesStart - 1 && keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (isValidLines && currentLine >= lastLine - 1 && keyCode == KeyEvent.KEYCODE_ENTER) {
                 // Posted so the layout already includes the new line before its bottom is
                 // measured.
                 fragment.scrollView.post(() -> {
-                    int bottom = fragment.postcard_text.getLayout().getLineBottom(linesStart);
+                    int bottom = fragment.postcard_text.getLayout().getLineBottom(lastLine);
                     fragment.scrollView.scrollTo(0, bottom);
                 });
             }

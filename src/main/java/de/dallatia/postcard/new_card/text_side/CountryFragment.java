@@ -67,14 +67,14 @@ public class CountryFragment extends Fragment {
     private void initComponents() {
         List<String> countryList = getCountryList();
         adapter = new ContentAdapter(getActivity(), countryList);
-        mListView = (IndexableListView) rootView.findViewById(R.id.country_list);
+        mListView = rootView.findViewById(R.id.country_list);
         mListView.setAdapter(adapter);
 
         mListView.setFastScrollEnabled(true);
         mListView.setItemsCanFocus(false);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        doneButton = (ImageView) rootView.findViewById(R.id.iv_done);
+        doneButton = rootView.findViewById(R.id.iv_done);
 
         // Preselects the card's current country by comparing display names, so the match only
         // works in the same device language the list was built in.
@@ -97,7 +97,7 @@ public class CountryFragment extends Fragment {
      * still be added to the second group, so it may appear twice.
      */
     private List<String> getCountryList() {
-        List<String> localeList = new ArrayList<>();
+        List<String> countryList = new ArrayList<>();
 
         Locale[] locales = Locale.getAvailableLocales();
 
@@ -134,10 +134,10 @@ public class CountryFragment extends Fragment {
         Collections.sort(countrylistLocal, String.CASE_INSENSITIVE_ORDER);
 
         // combine counties, German first and local second
-        localeList.addAll(countrylistGerman);
-        localeList.addAll(countrylistLocal);
+        countryList.addAll(countrylistGerman);
+        countryList.addAll(countrylistLocal);
 
-        return localeList;
+        return countryList;
     }
 
     private void initActions() {
@@ -146,17 +146,17 @@ public class CountryFragment extends Fragment {
         // just like the done button.
         mListView.setOnItemClickListener((AdapterView<?> adapterView, View view, int i, long l) -> {
             if (i == selectedPosition) {
-                setCounty();
+                setCountry();
             } else {
                 selectedPosition = i;
                 mListView.setItemChecked(selectedPosition, true);
             }
         });
 
-        doneButton.setOnClickListener((View view) -> setCounty());
+        doneButton.setOnClickListener((View view) -> setCountry());
     }
 
-    private void setCounty() {
+    private void setCountry() {
         // If nothing else was picked, selectedPosition stays 0 and the first row is saved.
         Locale locale = countryLocaleMap.get(adapter.getItem(selectedPosition));
         PostcardApp.getCurrentCard().setAddress_Locale(locale);
@@ -211,7 +211,7 @@ public class CountryFragment extends Fragment {
             return sections;
         }
 
-        public int getSectionForPosition(int arg0) {
+        public int getSectionForPosition(int position) {
             // Always 0, so the fast-scroll preview does not follow the scroll position.
             return 0;
         }

@@ -28,7 +28,7 @@ public class FontFragment extends Fragment {
     /**
      * Taken before any change so the listener gets both the old and the new typeface.
      */
-    private Typeface oldTypface;
+    private Typeface oldTypeface;
 
     public static FontFragment newInstance(TypefaceChangedListener typefaceChangedListener) {
         FontFragment myFragment = new FontFragment();
@@ -46,15 +46,15 @@ public class FontFragment extends Fragment {
     }
 
     private void initComponents(View rootView) {
-        doneButton = (ImageView) rootView.findViewById(R.id.iv_done);
+        doneButton = rootView.findViewById(R.id.iv_done);
 
-        RadioButton rbDefault = (RadioButton) rootView.findViewById(R.id.rb_typeface_default);
-        rbDefaultBold = (RadioButton) rootView.findViewById(R.id.rb_typeface_default_bold);
-        rbMonospace = (RadioButton) rootView.findViewById(R.id.rb_typeface_monospace);
-        rbSans = (RadioButton) rootView.findViewById(R.id.rb_typeface_sans);
-        rbSerif = (RadioButton) rootView.findViewById(R.id.rb_typeface_serif);
+        RadioButton rbDefault = rootView.findViewById(R.id.rb_typeface_default);
+        rbDefaultBold = rootView.findViewById(R.id.rb_typeface_default_bold);
+        rbMonospace = rootView.findViewById(R.id.rb_typeface_monospace);
+        rbSans = rootView.findViewById(R.id.rb_typeface_sans);
+        rbSerif = rootView.findViewById(R.id.rb_typeface_serif);
 
-        oldTypface = PostcardApp.getCurrentCard().getTypeface();
+        oldTypeface = PostcardApp.getCurrentCard().getTypeface();
 
         // Uses identity comparison against the shared Typeface constants, so any other typeface
         // object, including DEFAULT, falls through to the default button.
@@ -98,7 +98,7 @@ public class FontFragment extends Fragment {
             // The listener may be null after the fragment is recreated, because it is set only in
             // newInstance and not saved.
             if (typefaceChangedListener != null)
-                typefaceChangedListener.onTypefaceChanged(oldTypface, typeface, fontName);
+                typefaceChangedListener.onTypefaceChanged(oldTypeface, typeface, fontName);
 
             // Leaves through back navigation instead of popping the back stack directly.
             getActivity().onBackPressed();

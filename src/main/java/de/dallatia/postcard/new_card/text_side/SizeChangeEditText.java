@@ -18,7 +18,7 @@ public class SizeChangeEditText extends AppCompatEditText {
      * position.
      */
     private final String measureText = "1iiiii2iiiii3iiiii4iiiii5iiiii6iiiii7iiiii8iiiii9iiiii0iiii";
-    private int width = 0;
+    private int textWidth = 0;
     private float textSize = 8.0f;
     private boolean finished = false;
     private Rect bounds = new Rect();
@@ -35,9 +35,9 @@ public class SizeChangeEditText extends AppCompatEditText {
         setText(measureText);
     }
 
-    public SizeChangeEditText(Context arg0, AttributeSet arg1) {
-        super(arg0, arg1);
-        params = new FrameLayout.LayoutParams(arg0, arg1);
+    public SizeChangeEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        params = new FrameLayout.LayoutParams(context, attrs);
         this.setLayoutParams(params);
 
         setText(measureText);
@@ -52,30 +52,30 @@ public class SizeChangeEditText extends AppCompatEditText {
         Log.d(getClass().getName(), "test");
         int viewWidth = getWidth();
         // grow the text size step by step until the measure text no longer fits
-        while ((width < parentW) && !finished) {
+        while ((textWidth < parentW) && !finished) {
             // Steps by 0.5 starting at 8, so the first size tried is 8.5. setTextSize treats it as
             // sp.
             textSize += 0.5;
             this.setTextSize(textSize);
 
             getPaint().getTextBounds(measureText, 0, measureText.length(), bounds);
-            width = bounds.width();
+            textWidth = bounds.width();
 
             // Overshot, so go back one step and remeasure. If the view stays wider than the
             // screen, the loop ends when width reaches the screen width and finished never becomes
             // true.
-            if (width > viewWidth) {
+            if (textWidth > viewWidth) {
                 finished = true;
                 textSize -= 0.5;
                 this.setTextSize(textSize);
 
                 getPaint().getTextBounds(measureText, 0, measureText.length(), bounds);
-                width = bounds.width();
+                textWidth = bounds.width();
 
                 // setLayoutParams asks for a new layout. That pass does not resize again because
                 // finished is now true.
-                this.setWidth(width);
-                params.width = width;
+                this.setWidth(textWidth);
+                params.width = textWidth;
                 this.setLayoutParams(params);
             }
         }
