@@ -30,8 +30,8 @@ public abstract class BasicImageLayout extends LinearLayout implements ImageLayo
     /**
      * 1748/1240 is about 1.4097, the aspect ratio hardcoded in the subclasses' init.
      */
-    protected int postcardWidth = 1748;
-    protected int postcardHeight = 1240;
+    protected int postcardWidth = Postcard.WIDTH;
+    protected int postcardHeight = Postcard.HEIGTH;
     protected int borderWidth = 45;
     /**
      * Extra margin added only in full-size output, not in the preview.
@@ -113,7 +113,7 @@ public abstract class BasicImageLayout extends LinearLayout implements ImageLayo
     }
 
     @Override
-    public void setImages(Postcard presenter) {
+    public void setImages(Postcard postcard) {
         // The views use the preview geometry, so each bitmap is rendered at the reduced preview
         // size.
         setLayoutValues(true);
@@ -194,16 +194,16 @@ public abstract class BasicImageLayout extends LinearLayout implements ImageLayo
     }
 
     @Override
-    public Bitmap getFullSizeImage(Postcard presenter, boolean export) {
+    public Bitmap getFullSizeImage(Postcard postcard, boolean export) {
            // A full-size canvas always takes the full-size geometry, never the preview one.
-           return getCompleteCardBitmap(postcardWidth, postcardHeight, presenter, false);
+           return getCompleteCardBitmap(postcardWidth, postcardHeight, postcard, false);
     }
 
-    private Bitmap getCompleteCardBitmap(int width, int height, Postcard presenter, boolean layoutPreview)
+    private Bitmap getCompleteCardBitmap(int width, int height, Postcard postcard, boolean layoutPreview)
     {
         Bitmap completeImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(completeImage);
-        c.drawColor(presenter.getFrameColor());
+        c.drawColor(postcard.getFrameColor());
         // Recomputes the geometry for the requested mode before drawing; it overwrites the values
         // left by earlier calls.
         setLayoutValues(layoutPreview);

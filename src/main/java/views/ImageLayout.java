@@ -24,7 +24,7 @@ public interface ImageLayout {
     public void setImageParams(int position, ImageParams params);
 
     /** Assigns all image params to image views and sets them as image views image. */
-    public void setImages(Postcard presenter);
+    public void setImages(Postcard postcard);
 
     /** Sets the onClickListener fo all image views - this is to react on user touches on the images.*/
     public void setImageClickListener(View.OnClickListener listener);
@@ -56,7 +56,7 @@ public interface ImageLayout {
     /**
      * Position is one-based; returns null when the position is out of range.
      */
-    ImageView getImageView(int imageView);
+    ImageView getImageView(int position);
 
     /**
      * Matches the View methods, so a layout can be used through this interface without casting.

@@ -80,30 +80,30 @@ public class ImageLayout4 extends BasicImageLayout {
     }
 
     @Override
-    void setLayoutValues(boolean print) {
+    void setLayoutValues(boolean layoutPreview) {
 
-        int h = print ? postcardHeight / scale : postcardHeight;
-        int w = print ? postcardWidth / scale : postcardWidth;
-        int b = print ? borderWidth / scale : borderWidth;
+        int h = layoutPreview ? postcardHeight / scale : postcardHeight;
+        int w = layoutPreview ? postcardWidth / scale : postcardWidth;
+        int b = layoutPreview ? borderWidth / scale : borderWidth;
         // The right image is square, sized to the full inner height; outsideAdditionalBorder
-        // applies only on screen, never in print.
-        imageHeight[2] = h - 2 * b - (print ? 0 : 2 * outsideAdditionalBorder);
+        // applies only in full-size output, never in the preview.
+        imageHeight[2] = h - 2 * b - (layoutPreview ? 0 : 2 * outsideAdditionalBorder);
         imageWidth[2] = imageHeight[2];
-        imageLeft[2] = w - imageWidth[2] - b - (print ? 0 : outsideAdditionalBorder);
-        imageTop[2] = b + (print ? 0 : outsideAdditionalBorder);
+        imageLeft[2] = w - imageWidth[2] - b - (layoutPreview ? 0 : outsideAdditionalBorder);
+        imageTop[2] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
 
         // Three borders split the height: top, between the two left images, bottom. Integer
         // division may drop one pixel.
-        imageHeight[0] = (h - 3 * b - (print ? 0 : 2 * outsideAdditionalBorder)) / 2;
+        imageHeight[0] = (h - 3 * b - (layoutPreview ? 0 : 2 * outsideAdditionalBorder)) / 2;
         // Left images fill whatever width remains after the square and three borders, so a card
         // wider than tall is needed for a positive width.
-        imageWidth[0] = (w - imageWidth[2] - 3 * b - (print ? 0 : 2 * outsideAdditionalBorder));
-        imageLeft[0] = b + (print ? 0 : outsideAdditionalBorder);
-        imageTop[0] = b + (print ? 0 : outsideAdditionalBorder);
+        imageWidth[0] = (w - imageWidth[2] - 3 * b - (layoutPreview ? 0 : 2 * outsideAdditionalBorder));
+        imageLeft[0] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
+        imageTop[0] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
 
-        imageHeight[1] = (h - 3 * b - (print ? 0 : 2 * outsideAdditionalBorder)) / 2;
-        imageWidth[1] = (w - imageWidth[2] - 3 * b - (print ? 0 : 2 * outsideAdditionalBorder));
-        imageLeft[1] = b + (print ? 0 : outsideAdditionalBorder);
+        imageHeight[1] = (h - 3 * b - (layoutPreview ? 0 : 2 * outsideAdditionalBorder)) / 2;
+        imageWidth[1] = (w - imageWidth[2] - 3 * b - (layoutPreview ? 0 : 2 * outsideAdditionalBorder));
+        imageLeft[1] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
         // The second image starts one border below the first.
         imageTop[1] = imageTop[0] + imageHeight[0] + b;
     }

@@ -78,33 +78,33 @@ public class ImageLayout5 extends BasicImageLayout {
     }
 
     @Override
-    void setLayoutValues(boolean print) {
-        int h = print ? postcardHeight / scale : postcardHeight;
-        int w = print ? postcardWidth / scale : postcardWidth;
-        int b = print ? borderWidth / scale : borderWidth;
+    void setLayoutValues(boolean layoutPreview) {
+        int h = layoutPreview ? postcardHeight / scale : postcardHeight;
+        int w = layoutPreview ? postcardWidth / scale : postcardWidth;
+        int b = layoutPreview ? borderWidth / scale : borderWidth;
         // Three borders per axis: both outer edges plus one between cells; the result is halved
         // for two cells. E.g. w=1000, b=10, on screen border 0: (1000-30)/2 = 485.
-        imageWidth[0] = (w - 3 * b - (print ? 0 : 2 * outsideAdditionalBorder)) / 2;
-        imageHeight[0] = (h - 3 * b - (print ? 0 : 2 * outsideAdditionalBorder)) / 2;
-        imageLeft[0] = b + (print ? 0 : outsideAdditionalBorder);
-        imageTop[0] = b + (print ? 0 : outsideAdditionalBorder);
+        imageWidth[0] = (w - 3 * b - (layoutPreview ? 0 : 2 * outsideAdditionalBorder)) / 2;
+        imageHeight[0] = (h - 3 * b - (layoutPreview ? 0 : 2 * outsideAdditionalBorder)) / 2;
+        imageLeft[0] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
+        imageTop[0] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
 
         imageWidth[1] = imageWidth[0];
         imageHeight[1] = imageHeight[0];
         // The second column starts after the first cell plus its left border and the gap border.
-        imageLeft[1] = imageWidth[0] + 2 * b + (print ? 0 : outsideAdditionalBorder);
-        imageTop[1] = b + (print ? 0 : outsideAdditionalBorder);
+        imageLeft[1] = imageWidth[0] + 2 * b + (layoutPreview ? 0 : outsideAdditionalBorder);
+        imageTop[1] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
 
         imageWidth[2] = imageWidth[0];
         imageHeight[2] = imageHeight[0];
-        imageLeft[2] = b + (print ? 0 : outsideAdditionalBorder);
+        imageLeft[2] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
         // Same as the column offset but on the vertical axis, so the bottom row sits one border
         // below the top row.
-        imageTop[2] = imageHeight[0] + 2 * b + (print ? 0 : outsideAdditionalBorder);
+        imageTop[2] = imageHeight[0] + 2 * b + (layoutPreview ? 0 : outsideAdditionalBorder);
 
         imageWidth[3] = imageWidth[0];
         imageHeight[3] = imageHeight[0];
-        imageLeft[3] = imageWidth[0] + 2 * b + (print ? 0 : outsideAdditionalBorder);
-        imageTop[3] = imageHeight[0] + 2 * b + (print ? 0 : outsideAdditionalBorder);
+        imageLeft[3] = imageWidth[0] + 2 * b + (layoutPreview ? 0 : outsideAdditionalBorder);
+        imageTop[3] = imageHeight[0] + 2 * b + (layoutPreview ? 0 : outsideAdditionalBorder);
     }
 }

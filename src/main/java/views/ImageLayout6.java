@@ -90,42 +90,42 @@ public class ImageLayout6 extends BasicImageLayout {
     }
 
     @Override
-    void setLayoutValues(boolean print) {
-        int h = print ? postcardHeight / scale : postcardHeight;
-        int w = print ? postcardWidth / scale : postcardWidth;
-        int b = print ? borderWidth / scale : borderWidth;
+    void setLayoutValues(boolean layoutPreview) {
+        int h = layoutPreview ? postcardHeight / scale : postcardHeight;
+        int w = layoutPreview ? postcardWidth / scale : postcardWidth;
+        int b = layoutPreview ? borderWidth / scale : borderWidth;
         // Four vertical borders split the width into three cells. E.g. w=1000, b=10, on screen
         // border 0: (1000-40)/3 = 320, leaving a pixel remainder from truncation.
-        imageWidth[0] = (w - 4*b - (print ? 0 : 2 * outsideAdditionalBorder)) / 3;
-        imageHeight[0] = (h - 3*b - (print ? 0 : 2 * outsideAdditionalBorder)) / 2;
-        imageLeft[0] = b + (print ? 0 : outsideAdditionalBorder);
-        imageTop[0] = b + (print ? 0 : outsideAdditionalBorder);
+        imageWidth[0] = (w - 4*b - (layoutPreview ? 0 : 2 * outsideAdditionalBorder)) / 3;
+        imageHeight[0] = (h - 3*b - (layoutPreview ? 0 : 2 * outsideAdditionalBorder)) / 2;
+        imageLeft[0] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
+        imageTop[0] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
 
         imageWidth[1] = imageWidth[0];
         imageHeight[1] = imageHeight[0];
-        imageLeft[1] = imageWidth[0] + 2*b + (print ? 0 : outsideAdditionalBorder);
-        imageTop[1] = b + (print ? 0 : outsideAdditionalBorder);
+        imageLeft[1] = imageWidth[0] + 2*b + (layoutPreview ? 0 : outsideAdditionalBorder);
+        imageTop[1] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
 
         imageWidth[2] = imageWidth[0];
         imageHeight[2] = imageHeight[0];
         // The third column sits past two cells and three borders, giving offsets b, w0+2b and
         // 2w0+3b.
-        imageLeft[2] = 2*imageWidth[0] + 3*b + (print ? 0 : outsideAdditionalBorder);
-        imageTop[2] = b + (print ? 0 : outsideAdditionalBorder);
+        imageLeft[2] = 2*imageWidth[0] + 3*b + (layoutPreview ? 0 : outsideAdditionalBorder);
+        imageTop[2] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
 
         imageWidth[3] = imageWidth[0];
         imageHeight[3] = imageHeight[0];
-        imageLeft[3] = b + (print ? 0 : outsideAdditionalBorder);
-        imageTop[3] = imageHeight[0] + 2*b + (print ? 0 : outsideAdditionalBorder);
+        imageLeft[3] = b + (layoutPreview ? 0 : outsideAdditionalBorder);
+        imageTop[3] = imageHeight[0] + 2*b + (layoutPreview ? 0 : outsideAdditionalBorder);
 
         imageWidth[4] = imageWidth[0];
         imageHeight[4] = imageHeight[0];
-        imageLeft[4] = imageWidth[0] + 2*b + (print ? 0 : outsideAdditionalBorder);
-        imageTop[4] = imageHeight[0] + 2*b + (print ? 0 : outsideAdditionalBorder);
+        imageLeft[4] = imageWidth[0] + 2*b + (layoutPreview ? 0 : outsideAdditionalBorder);
+        imageTop[4] = imageHeight[0] + 2*b + (layoutPreview ? 0 : outsideAdditionalBorder);
 
         imageWidth[5] = imageWidth[0];
         imageHeight[5] = imageHeight[0];
-        imageLeft[5] = 2*imageWidth[0] + 3*b + (print ? 0 : outsideAdditionalBorder);
-        imageTop[5] = imageHeight[0] + 2*b + (print ? 0 : outsideAdditionalBorder);
+        imageLeft[5] = 2*imageWidth[0] + 3*b + (layoutPreview ? 0 : outsideAdditionalBorder);
+        imageTop[5] = imageHeight[0] + 2*b + (layoutPreview ? 0 : outsideAdditionalBorder);
     }
 }

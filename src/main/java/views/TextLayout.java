@@ -32,7 +32,7 @@ public class TextLayout {
     public static Bitmap getTextSide(Postcard currentPostcard, boolean isAbroadMail) {
         // The canvas is a fixed 1748 x 1240 pixels; all rectangle and text coordinates below are
         // absolute pixels in this size.
-        Bitmap bitmap = Bitmap.createBitmap(1748, 1240, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Postcard.WIDTH, Postcard.HEIGTH, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // Red stays visible only if the template fails to load, because the IOException path still
         // returns the bitmap.
@@ -40,7 +40,7 @@ public class TextLayout {
 
         try (InputStream template = PostcardApp.getInstance().getAssets().open("card_backside_template.jpg")) {
             Drawable drawable = Drawable.createFromStream(template, null);
-            drawable.setBounds(0, 0, 1748, 1240);
+            drawable.setBounds(0, 0, Postcard.WIDTH, Postcard.HEIGTH);
             drawable.draw(canvas);
             Paint whitePaint = new Paint();
             whitePaint.setColor(Color.WHITE);
