@@ -278,14 +278,14 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
                                                 String street_number = addresses.get(0).getSubThoroughfare();
                                                 String postal = addresses.get(0).getPostalCode();
                                                 String city = addresses.get(0).getSubLocality();
-                                                String city2 = addresses.get(0).getLocality();
+                                                String locality = addresses.get(0).getLocality();
                                                 String country = addresses.get(0).getCountryName();
 
                                                 street = TextUtils.isEmpty(street) ? "" : street;
                                                 street_number = TextUtils.isEmpty(street_number) ? "" : street_number;
                                                 // A sub-locality is preferred over the locality; the city
                                                 // stays empty only when both are empty.
-                                                city = TextUtils.isEmpty(city) ? (TextUtils.isEmpty(city2) ? "" : city2) : city;
+                                                city = TextUtils.isEmpty(city) ? (TextUtils.isEmpty(locality) ? "" : locality) : city;
                                                 postal = TextUtils.isEmpty(postal) ? "" : postal;
                                                 countryString = TextUtils.isEmpty(country) ? countryString : country;
 

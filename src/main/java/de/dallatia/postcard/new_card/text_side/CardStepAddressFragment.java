@@ -257,20 +257,20 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
                                 String addDistrict = addressList.get(0)
                                         .getSubLocality();
 
-                                String aAddCity = addressList.get(0)
+                                String addCity = addressList.get(0)
                                         .getLocality();
 
-                                String aCountry = addressList.get(0)
+                                String addCountry = addressList.get(0)
                                         .getCountryName();
 
                                 streetAddress = TextUtils.isEmpty(streetAddress) ? "" : streetAddress;
                                 houseNr = TextUtils.isEmpty(houseNr) ? "" : houseNr;
                                 // Fall back to the locality when there is no sub-locality
                                 addDistrict = TextUtils.isEmpty(addDistrict)
-                                        ? (TextUtils.isEmpty(aAddCity) ? "" : aAddCity) : addDistrict;
+                                        ? (TextUtils.isEmpty(addCity) ? "" : addCity) : addDistrict;
                                 addZip = TextUtils.isEmpty(addZip) ? "" : addZip;
-                                if (!TextUtils.isEmpty(aCountry)) {
-                                    displayCountry = aCountry;
+                                if (!TextUtils.isEmpty(addCountry)) {
+                                    displayCountry = addCountry;
                                 }
 
                                 // The space is added only when both street and house number might be
