@@ -263,10 +263,7 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
                                             if (addresses == null) {
                                                 // On lookup failure the contact's own parts are used, as
                                                 // without network.
-                                                edtAddress1.setText(raw_street);
-                                                edtZipCity.setText((TextUtils.isEmpty(raw_postcode) ? "" : raw_postcode + " ")
-                                                        + (TextUtils.isEmpty(raw_city) ? "" : raw_city));
-                                                edtCountry.setText(raw_country);
+                                                setContactAddress(raw_street, raw_postcode, raw_city, raw_country);
                                                 return;
                                             }
                                             // Germany is the default country when the geocoder returns no
@@ -300,16 +297,22 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
                                 }
                             });
                         } else {
-                            edtAddress1.setText(raw_street);
-                            // Without a network the raw parts are used as they are; a missing
-                            // postcode or city is left out.
-                            edtZipCity.setText((TextUtils.isEmpty(raw_postcode) ? "" : raw_postcode + " ")
-                                    + (TextUtils.isEmpty(raw_city) ? "" : raw_city));
-                            edtCountry.setText(raw_country);
+                            // Without a network the raw parts are used as they are.
+                            setContactAddress(raw_street, raw_postcode, raw_city, raw_country);
                         }
                     }
                 }
                 break;
         }
+    }
+
+    /**
+     * Fills the address fields with a contact's own parts; a missing postcode or city is left out.
+     */
+    private void setContactAddress(String street, String postcode, String city, String country) {
+        edtAddress1.setText(street);
+        edtZipCity.setText((TextUtils.isEmpty(postcode) ? "" : postcode + " ")
+                + (TextUtils.isEmpty(city) ? "" : city));
+        edtCountry.setText(country);
     }
 }

@@ -237,10 +237,7 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
                             if (addressList == null) {
                                 // On lookup failure the contact's own parts are used, as without
                                 // network.
-                                edtAddress1.setText(street);
-                                edtZipCity.setText((TextUtils.isEmpty(postcode) ? "" : postcode + " ")
-                                        + (TextUtils.isEmpty(city) ? "" : city));
-                                edtCountry.setText(country);
+                                setContactAddress(street, postcode, city, country);
                                 return;
                             }
                             // Germany is the default country when the geocoder returns no results
@@ -285,11 +282,8 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
                         });
                     });
                 } else {
-                    edtAddress1.setText(street);
-                    // Without network the raw contact fields are used; a missing part is left out.
-                    edtZipCity.setText((TextUtils.isEmpty(postcode) ? "" : postcode + " ")
-                            + (TextUtils.isEmpty(city) ? "" : city));
-                    edtCountry.setText(country);
+                    // Without network the raw contact fields are used.
+                    setContactAddress(street, postcode, city, country);
                 }
 
 
@@ -297,5 +291,15 @@ public class CardStepAddressFragment extends Fragment implements CountrySelectio
         }
 
 
+    }
+
+    /**
+     * Fills the address fields with a contact's own parts; a missing postcode or city is left out.
+     */
+    private void setContactAddress(String street, String postcode, String city, String country) {
+        edtAddress1.setText(street);
+        edtZipCity.setText((TextUtils.isEmpty(postcode) ? "" : postcode + " ")
+                + (TextUtils.isEmpty(city) ? "" : city));
+        edtCountry.setText(country);
     }
 }
